@@ -308,11 +308,13 @@ public class RequestParameterInfo {
 
 	/**
 	 * The body carries the match filters: gender and age values, region and language as the
-	 * objects the parameter list holds, and the checked interests.
+	 * objects the parameter list holds, and the checked interests. start asks for a photo chat
+	 * ("photo") or a video chat, as the reply "connected" says which one it is.
 	 */
 	public static String getRequestDiscoverCall() {
 		JSONObject body = getJson("gender", CacheManager.paramListInfo.getGenderInfo(),
-				"age", CacheManager.paramListInfo.getAgeInfo());
+				"age", CacheManager.paramListInfo.getAgeInfo(),
+				"start", CacheManager.GetSharedPreference().getIsPhotoChat() ? "photo" : "video");
 		try {
 			String region = CacheManager.paramListInfo.getRegionInfo();
 			if (region.length() > 0)
