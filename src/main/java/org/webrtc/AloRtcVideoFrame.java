@@ -42,7 +42,7 @@ public class AloRtcVideoFrame {
     }
 
     /**
-     * Allocates a direct buffer; from Lollipop on it is wrapped over its
+     * Allocates a direct buffer; from Lollipop on a buffer wrapped over a
      * backing array so that array() can be used.
      */
     public static ByteBuffer allocate(int allocateSize) {
@@ -50,8 +50,8 @@ public class AloRtcVideoFrame {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             buffer = ByteBuffer.allocateDirect(allocateSize);
         } else {
-            ByteBuffer byteBuffer = ByteBuffer.allocateDirect(allocateSize);
-            // The wrapped buffer is a heap view over the direct buffer's array, so data() and
+            ByteBuffer byteBuffer = ByteBuffer.allocate(allocateSize);
+            // The wrapped buffer is a heap view over that buffer's array, so data() and
             // rgba() can call array().
             buffer = ByteBuffer.wrap(byteBuffer.array(), byteBuffer.arrayOffset(), allocateSize);
             ((Buffer) buffer).rewind();
