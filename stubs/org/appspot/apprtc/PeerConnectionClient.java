@@ -1,0 +1,254 @@
+// Stand-in for the app's AppRTC PeerConnectionClient over the WebRTC stand-in: it runs the SDP and
+// ICE exchange through the app's signalling but carries no media.
+package org.appspot.apprtc;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.zalleria.alozh.model.EncounteredStunInfo;
+import com.zalleria.alozh.model.EncounteredTurnInfo;
+
+import org.webrtc.IceCandidate;
+import org.webrtc.SessionDescription;
+import org.webrtc.VideoCapturerAndroid;
+import org.webrtc.VideoRenderer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+/**
+ * The camera (VideoCapturerAndroid, reporting to the capture listener, the app's snapshot manager) runs from construction while
+ * the activity is resumed. createOffer/createAnswer hand an SDP of that type to onLocalDescription,
+ * then one host candidate per media line to onIceCandidate. Once a remote description and a remote
+ * candidate are set, ICE counts as connected (onIceConnected); disconnect() closes the peer
+ * connection (onIceClosed). Events arrive on the main thread.
+ */
+public class PeerConnectionClient {
+
+    public interface PeerConnectionEvents {
+        void onLocalDescription(SessionDescription sdp);
+
+        void onIceCandidate(IceCandidate candidate);
+
+        void onIceConnected();
+
+        void onIceDisconnected();
+
+        void onIceClosed();
+
+        void onPeerConnectionError(String description);
+    }
+
+    private static final int VIDEO_WIDTH = 640;
+    private static final int VIDEO_HEIGHT = 480;
+    private static final int VIDEO_FPS = 30;
+
+    public boolean useFrontFacingCamera = true;
+
+    private final PeerConnectionEvents events;
+    private final int maxBitrate;
+    private final VideoCapturerAndroid capturer;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Random random = new Random();
+    private VideoRenderer.Callbacks localRender;
+    private VideoRenderer.Callbacks remoteRender;
+    // Counts peer connections; events of a closed one are dropped.
+    private int connection;
+    private boolean connectionOpen;
+    private SessionDescription localDescription;
+    private SessionDescription remoteDescription;
+    private boolean remoteCandidate;
+    private boolean iceConnected;
+
+    public PeerConnectionClient(VideoRenderer.Callbacks localRender, VideoRenderer.Callbacks remoteRender,
+            PeerConnectionEvents events, int maxBitrate, VideoCapturerAndroid.VideoCaptureListener captureListener) {
+        this.events = events;
+        this.maxBitrate = maxBitrate;
+        capturer = new VideoCapturerAndroid(useFrontFacingCamera, captureListener);
+        initReady(localRender, remoteRender);
+    }
+
+    /** Shows the camera on new renderers (the ready view's). */
+    public void initReady(VideoRenderer.Callbacks localRender, VideoRenderer.Callbacks remoteRender) {
+        this.localRender = localRender;
+        this.remoteRender = remoteRender;
+        startVideoSource();
+    }
+
+    /** Opens a new peer connection, in place of one still open. Host candidates need no STUN or TURN server. */
+    public void createPeerConnection(List<EncounteredStunInfo> stunInfos, List<EncounteredTurnInfo> turnInfos, boolean isOffer) {
+        connection++;
+        connectionOpen = true;
+        localDescription = null;
+        remoteDescription = null;
+        remoteCandidate = false;
+        iceConnected = false;
+    }
+
+    public boolean isLocalDescription() {
+        return localDescription != null;
+    }
+
+    public void createOffer() {
+        if (connectionOpen) {
+            setLocalDescription(new SessionDescription(SessionDescription.Type.OFFER, sdp(new String[] {"audio", "video"})));
+        }
+    }
+
+    public void createAnswer() {
+        if (!connectionOpen) {
+            return;
+        }
+        if (remoteDescription == null || remoteDescription.type != SessionDescription.Type.OFFER) {
+            reportError("createAnswer: no remote offer");
+            return;
+        }
+        setLocalDescription(new SessionDescription(SessionDescription.Type.ANSWER, sdp(mediaOf(remoteDescription.description))));
+    }
+
+    public void setRemoteDescription(SessionDescription sdp) {
+        if (!connectionOpen) {
+            return;
+        }
+        if (sdp.description == null || mediaOf(sdp.description).length == 0) {
+            reportError("setRemoteDescription: no media in the SDP");
+            return;
+        }
+        remoteDescription = sdp;
+        checkIceConnected();
+    }
+
+    public void addRemoteIceCandidate(IceCandidate candidate) {
+        if (connectionOpen && candidate.sdp != null && !candidate.sdp.isEmpty()) {
+            remoteCandidate = true;
+            checkIceConnected();
+        }
+    }
+
+    public void startVideoSource() {
+        capturer.startCapture(VIDEO_WIDTH, VIDEO_HEIGHT, VIDEO_FPS);
+    }
+
+    public void stopVideoSource() {
+        capturer.stopCapture();
+    }
+
+    public void switchCamera() {
+        useFrontFacingCamera = !useFrontFacingCamera;
+        capturer.switchCamera();
+    }
+
+    /** Closes the peer connection; the camera keeps running for the ready view. */
+    public void disconnect() {
+        if (!connectionOpen) {
+            return;
+        }
+        connectionOpen = false;
+        connection++;
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                events.onIceClosed();
+            }
+        });
+    }
+
+    public void close() {
+        disconnect();
+        stopVideoSource();
+    }
+
+    private void setLocalDescription(final SessionDescription sdp) {
+        localDescription = sdp;
+        final String[] media = mediaOf(sdp.description);
+        post(new Runnable() {
+            @Override
+            public void run() {
+                events.onLocalDescription(sdp);
+                for (int i = 0; i < media.length; i++) {
+                    events.onIceCandidate(new IceCandidate(media[i], i, hostCandidate()));
+                }
+            }
+        });
+    }
+
+    private void checkIceConnected() {
+        if (!iceConnected && remoteDescription != null && remoteCandidate) {
+            iceConnected = true;
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    events.onIceConnected();
+                }
+            });
+        }
+    }
+
+    private void reportError(final String description) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                events.onPeerConnectionError(description);
+            }
+        });
+    }
+
+    /** Posts an event of the current peer connection; it is dropped if that connection is gone by then. */
+    private void post(final Runnable event) {
+        final int current = connection;
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (current == connection) {
+                    event.run();
+                }
+            }
+        });
+    }
+
+    /** The media of an SDP's m= lines, in order. */
+    private static String[] mediaOf(String description) {
+        List<String> media = new ArrayList<String>();
+        for (String line : description.split("\r?\n")) {
+            if (line.startsWith("m=")) {
+                int end = line.indexOf(' ');
+                media.add(line.substring(2, end < 0 ? line.length() : end));
+            }
+        }
+        return media.toArray(new String[0]);
+    }
+
+    private String sdp(String[] media) {
+        String ufrag = Long.toString(random.nextLong() & Long.MAX_VALUE, 36);
+        String pwd = Long.toString(random.nextLong() & Long.MAX_VALUE, 36) + Long.toString(random.nextLong() & Long.MAX_VALUE, 36);
+        StringBuilder sdp = new StringBuilder("v=0\r\n")
+                .append("o=- ").append(random.nextLong() & Long.MAX_VALUE).append(" 2 IN IP4 127.0.0.1\r\n")
+                .append("s=-\r\nt=0 0\r\n");
+        for (String m : media) {
+            String payloads = m.equals("audio") ? "111 103" : m.equals("video") ? "100" : "0";
+            sdp.append("m=").append(m).append(" 9 UDP/TLS/RTP/SAVPF ").append(payloads).append("\r\n")
+                    .append("c=IN IP4 0.0.0.0\r\n");
+            if (m.equals("video") && maxBitrate > 0) {
+                sdp.append("b=AS:").append(maxBitrate).append("\r\n");
+            }
+            sdp.append("a=ice-ufrag:").append(ufrag).append("\r\n")
+                    .append("a=ice-pwd:").append(pwd).append("\r\n")
+                    .append("a=mid:").append(m).append("\r\n")
+                    .append("a=sendrecv\r\n");
+            if (m.equals("audio")) {
+                sdp.append("a=rtpmap:111 opus/48000/2\r\na=rtpmap:103 ISAC/16000\r\n");
+            } else if (m.equals("video")) {
+                sdp.append("a=rtpmap:100 VP8/90000\r\n");
+            }
+        }
+        return sdp.toString();
+    }
+
+    /** A host candidate on the loopback address: type preference 126, local preference 65535, component 1. */
+    private String hostCandidate() {
+        long priority = (126L << 24) + (65535L << 8) + (256 - 1);
+        int port = 49152 + random.nextInt(16384);
+        return "candidate:" + random.nextInt(Integer.MAX_VALUE) + " 1 udp " + priority + " 127.0.0.1 " + port + " typ host generation 0";
+    }
+}
