@@ -42,7 +42,7 @@ public class AloRtcSnapShot {
 
         // Holds one packed int per pixel.
         int[] array = new int[(int) Math.floor(frameBufferLength / videoFrame.channels)];
-        for (int i = 0; i < frameBufferLength - videoFrame.channels - 1; i += videoFrame.channels) {
+        for (int i = 0; i <= frameBufferLength - videoFrame.channels; i += videoFrame.channels) {
             // RGBA bytes packed as ARGB
             int color = 0x000000FF & frameBuffer[i + 3];
             color <<= 8;

@@ -28,6 +28,6 @@ public class AloRtcSnapShotTest {
         assertEquals(Color.argb(255, 229, 77, 128), shot.getPixel(0, 0));
         assertEquals(Color.argb(255, 229, 77, 128), shot.getPixel(1, 1));
         assertEquals(Color.argb(255, 50, 25, 178), shot.getPixel(2, 0));
-        assertEquals(Color.argb(255, 50, 25, 178), shot.getPixel(2, 1));
+        assertEquals(Color.argb(255, 50, 25, 178), shot.getPixel(3, 1));
     }
 }
