@@ -150,9 +150,8 @@ final class Store {
 
 	/** The other user of a history entry. */
 	static JsonObject historyUser(User u) {
-		return json("uid", u.uid, "display_name", u.nameDisplay, "whatsup", u.whatsup, "gender", u.gender,
-				"like", u.like, "dislike", u.dislike, "locale", u.locale, "timezone", "UTC",
-				"city", "", "country", u.countryName(), "region", u.countryName());
+		return json("uid", u.uid, "display_name", u.nameDisplay, "whatsup", u.whatsup,
+				"like", u.like, "dislike", u.dislike, "city", "", "country", u.countryName());
 	}
 
 	static JsonObject json(Object... pairs) {
