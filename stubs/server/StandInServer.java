@@ -11,7 +11,10 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -19,6 +22,7 @@ import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLEngine;
 
 import org.java_websocket.server.CustomSSLWebSocketServerFactory;
 
@@ -39,6 +43,7 @@ public final class StandInServer {
 		kmf.init(keys, PASSWORD);
 		SSLContext tls = SSLContext.getInstance("TLS");
 		tls.init(kmf.getKeyManagers(), null, null);
+		setUpKeyExchange(tls);
 
 		InetAddress loopback = InetAddress.getLoopbackAddress();
 		Signal signal = new Signal(store, new InetSocketAddress(loopback, WEBSOCKET_PORT));
@@ -57,6 +62,25 @@ public final class StandInServer {
 			return t;
 		}));
 		rest.start();
+	}
+
+	/**
+	 * Robolectric puts Conscrypt first among the JVM's security providers, and the JDK's TLS sets up
+	 * its key-exchange groups once, with whatever EC provider comes first, failing on Conscrypt. A
+	 * first client hello made while Conscrypt is set aside sets them up with the JDK's own.
+	 */
+	private static void setUpKeyExchange(SSLContext tls) throws Exception {
+		Provider conscrypt = Security.getProvider("Conscrypt");
+		if (conscrypt != null)
+			Security.removeProvider("Conscrypt");
+		try {
+			SSLEngine hello = tls.createSSLEngine();
+			hello.setUseClientMode(true);
+			hello.wrap(ByteBuffer.allocate(0), ByteBuffer.allocate(hello.getSession().getPacketBufferSize()));
+		} finally {
+			if (conscrypt != null)
+				Security.insertProviderAt(conscrypt, 1);
+		}
 	}
 
 	/**
