@@ -1,0 +1,161 @@
+package com.zalleria.alozh;
+
+import com.zalleria.alozh.network.RequestParameterInfo;
+
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+import javax.net.ssl.SSLContext;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The other side of a call: a second user of the stand-in server, signed up over REST, who speaks
+ * the signalling protocol on a socket of its own. Like a peer's WebRTC stack it makes the offer when
+ * the server says so, answers an offer, and sends a host candidate per media line.
+ */
+public class CallPeer extends WebSocketClient {
+    public final String uid, name, credential;
+    private final List<JSONArray> received = new ArrayList<>();
+    private final Random random = new Random();
+    public volatile String cid = "";
+
+    private CallPeer(JSONObject auth) throws Exception {
+        super(new URI(auth.getString("websocket")));
+        credential = auth.getString("login_credential");
+        uid = auth.getJSONObject("user_info").getString("uid");
+        name = auth.getJSONObject("user_info").getString("name_display");
+    }
+
+    /** Signs a new user up (as the sign-up screen posts it) and signs the socket in. */
+    public static CallPeer signUp(String name, String gender) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL("https://www.app.example:10443/v1/users").openConnection();
+        http.setDoOutput(true);
+        http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(RequestParameterInfo.getSignUpInfo(JobTest.newEmail(name), "secret1", "1995", gender, "").getBytes(StandardCharsets.UTF_8));
+        }
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        try (InputStream in = http.getInputStream()) {
+            in.transferTo(body);
+        }
+        CallPeer peer = new CallPeer(new JSONObject(body.toString("UTF-8")));
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(null, null, null);
+        peer.setSocket(tls.getSocketFactory().createSocket());
+        assertTrue(peer.connectBlocking());
+        peer.send(new JSONObject().put("request", "login"), new JSONObject().put("login_credential", peer.credential));
+        assertTrue(JobTest.waitFor(() -> peer.has("response", "login")));
+        return peer;
+    }
+
+    public void send(JSONObject header, JSONObject body) {
+        JSONArray message = new JSONArray().put(header);
+        if (body != null)
+            message.put(body);
+        send(message.toString());
+    }
+
+    public void request(String name, String proxy, JSONObject body) throws JSONException {
+        send(new JSONObject().put("request", name).put("proxy", proxy), body);
+    }
+
+    public void peer(String name, JSONObject body) throws JSONException {
+        send(new JSONObject().put("peer", name), body);
+    }
+
+    /** Waits in the queue for a random partner, with no filters. */
+    public void discover() throws JSONException {
+        request("call", "discover_call", new JSONObject().put("start", "video"));
+    }
+
+    /** The last message of this kind ("response", "notify", "peer") and name, or null. */
+    public synchronized JSONArray last(String kind, String name) {
+        for (int i = received.size() - 1; i >= 0; i--)
+            if (name.equals(received.get(i).optJSONObject(0).optString(kind)))
+                return received.get(i);
+        return null;
+    }
+
+    public boolean has(String kind, String name) {
+        return last(kind, name) != null;
+    }
+
+    /** The body of the last such message. */
+    public JSONObject body(String kind, String name) {
+        JSONArray m = last(kind, name);
+        return m == null ? null : m.optJSONObject(1);
+    }
+
+    public synchronized void forget() {
+        received.clear();
+    }
+
+    @Override
+    public void onOpen(ServerHandshake handshake) {
+    }
+
+    @Override
+    public void onMessage(String text) {
+        try {
+            JSONArray message = new JSONArray(text);
+            synchronized (this) {
+                received.add(message);
+            }
+            JSONObject header = message.getJSONObject(0);
+            JSONObject body = message.optJSONObject(1);
+            if ("connected".equals(header.optString("notify"))) {
+                cid = body.getString("cid");
+                if (body.getBoolean("offer"))
+                    describe("offer");
+            } else if ("sdp_offer".equals(header.optString("peer"))) {
+                describe("answer");
+            }
+        } catch (JSONException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Sends an SDP of the type, then a host candidate for each of its media lines. */
+    private void describe(String type) throws JSONException {
+        String ufrag = Long.toString(random.nextLong() & Long.MAX_VALUE, 36);
+        String pwd = Long.toString(random.nextLong() & Long.MAX_VALUE, 36) + Long.toString(random.nextLong() & Long.MAX_VALUE, 36);
+        StringBuilder sdp = new StringBuilder("v=0\r\no=- ").append(random.nextInt(Integer.MAX_VALUE))
+                .append(" 2 IN IP4 127.0.0.1\r\ns=-\r\nt=0 0\r\n");
+        String[] media = {"audio", "video"};
+        for (String m : media) {
+            sdp.append("m=").append(m).append(m.equals("audio") ? " 9 UDP/TLS/RTP/SAVPF 111 103\r\n" : " 9 UDP/TLS/RTP/SAVPF 100\r\n")
+                    .append("c=IN IP4 0.0.0.0\r\na=ice-ufrag:").append(ufrag).append("\r\na=ice-pwd:").append(pwd)
+                    .append("\r\na=mid:").append(m).append("\r\na=sendrecv\r\n")
+                    .append(m.equals("audio") ? "a=rtpmap:111 opus/48000/2\r\na=rtpmap:103 ISAC/16000\r\n" : "a=rtpmap:100 VP8/90000\r\n");
+        }
+        peer(type.equals("offer") ? "sdp_offer" : "sdp_answer", new JSONObject().put("type", type).put("sdp", sdp.toString()));
+        for (int i = 0; i < media.length; i++)
+            peer("sdp_candidate", new JSONObject().put("sdpMid", media[i]).put("sdpMLineIndex", i)
+                    .put("candidate", "candidate:" + random.nextInt(Integer.MAX_VALUE) + " 1 udp 2122260223 127.0.0.1 "
+                            + (49152 + random.nextInt(16384)) + " typ host generation 0"));
+    }
+
+    @Override
+    public void onClose(int code, String reason, boolean remote) {
+    }
+
+    @Override
+    public void onError(Exception e) {
+        e.printStackTrace();
+    }
+}

@@ -1,0 +1,59 @@
+package com.zalleria.alozh;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.zalleria.alozh.manager.CacheManager;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class DiscoverJobsTest extends CallJobTest {
+
+    // job 11
+    @Test
+    public void randomMatchConnectsAVideoChat() throws Exception {
+        CallPeer partner = partner("partner");
+        MainActivity main = videoChat("seeker", partner);
+        View meeting = meeting(main);
+        assertEquals(partner.name, ((TextView) meeting.findViewById(R.id.userid)).getText().toString());
+        assertTrue(waitFor(() -> shown(meeting, R.id.connectedlayout)));
+        assertFalse(shown(meeting, R.id.readylayout));
+        assertFalse(shown(meeting, R.id.connectedphotochatlayout));
+    }
+
+    // job 13
+    @Test
+    public void swipingOnMeetsTheNextPartner() throws Exception {
+        ShadowLog.stream = System.out;
+        CallPeer first = partner("first");
+        MainActivity main = videoChat("swiper", first);
+        View meeting = meeting(main);
+        assertTrue(waitFor(() -> meeting.findViewById(R.id.stopmeeting).isEnabled()));
+        CallPeer second = partner("second");
+        second.discover();
+        swipe(main);
+        assertTrue(waitFor(() -> first.has("peer", "bye")));
+        assertTrue(waitFor(() -> connected() && second.has("notify", "connected")));
+        assertEquals(second.name, ((TextView) meeting(main).findViewById(R.id.userid)).getText().toString());
+    }
+
+    // job 14
+    @Test
+    public void stopMeetingEndsTheChat() throws Exception {
+        CallPeer partner = partner("leaver");
+        MainActivity main = videoChat("stopper", partner);
+        View meeting = meeting(main);
+        assertTrue(waitFor(() -> meeting.findViewById(R.id.stopmeeting).isEnabled()));
+        meeting.findViewById(R.id.stopmeeting).performClick();
+        assertTrue(waitFor(() -> partner.has("peer", "bye")));
+        assertTrue(waitFor(() -> main.getReadyView() != null));
+        assertEquals(CacheManager.TypeCall.CALLTYPE_READY, CacheManager.callStateInfo.getCallType());
+        assertTrue(main.webSocket == null);
+    }
+}
