@@ -13,6 +13,14 @@ import org.webrtc.SessionDescription;
 import org.webrtc.VideoCapturerAndroid;
 import org.webrtc.VideoRenderer;
 
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.SocketAddress;
+import java.net.SocketTimeoutException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -22,7 +30,10 @@ import java.util.Random;
  * the activity is resumed. createOffer/createAnswer hand an SDP of that type to onLocalDescription,
  * then one host candidate per media line to onIceCandidate. Once a remote description and a remote
  * candidate are set, ICE counts as connected (onIceConnected); disconnect() closes the peer
- * connection (onIceClosed). Events arrive on the main thread.
+ * connection (onIceClosed). The host candidate is a UDP socket of the peer connection: it sends
+ * consent checks to the remote candidate's address and answers the remote's; once the remote has
+ * answered, answers missing for CONSENT_TIMEOUT_MS mean the remote is gone (onIceDisconnected).
+ * Events arrive on the main thread.
  */
 public class PeerConnectionClient {
 
@@ -43,6 +54,10 @@ public class PeerConnectionClient {
     private static final int VIDEO_WIDTH = 640;
     private static final int VIDEO_HEIGHT = 480;
     private static final int VIDEO_FPS = 30;
+    private static final int CONSENT_INTERVAL_MS = 500;
+    private static final int CONSENT_TIMEOUT_MS = 5000;
+    private static final byte[] CHECK = "consent-check".getBytes(StandardCharsets.US_ASCII);
+    private static final byte[] ANSWER = "consent-answer".getBytes(StandardCharsets.US_ASCII);
 
     public boolean useFrontFacingCamera = true;
 
@@ -60,6 +75,8 @@ public class PeerConnectionClient {
     private SessionDescription remoteDescription;
     private boolean remoteCandidate;
     private boolean iceConnected;
+    private DatagramSocket iceSocket;
+    private volatile SocketAddress remoteAddress;
 
     public PeerConnectionClient(VideoRenderer.Callbacks localRender, VideoRenderer.Callbacks remoteRender,
             PeerConnectionEvents events, int maxBitrate, VideoCapturerAndroid.VideoCaptureListener captureListener) {
@@ -84,6 +101,14 @@ public class PeerConnectionClient {
         remoteDescription = null;
         remoteCandidate = false;
         iceConnected = false;
+        closeIceSocket();
+        remoteAddress = null;
+        try {
+            iceSocket = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
+            checkConsent(iceSocket, connection);
+        } catch (IOException e) {
+            reportError("createPeerConnection: " + e.getMessage());
+        }
     }
 
     public boolean isLocalDescription() {
@@ -121,6 +146,11 @@ public class PeerConnectionClient {
 
     public void addRemoteIceCandidate(IceCandidate candidate) {
         if (connectionOpen && candidate.sdp != null && !candidate.sdp.isEmpty()) {
+            // candidate:<foundation> <component> <transport> <priority> <address> <port> typ <type> ...
+            String[] fields = candidate.sdp.split(" ");
+            if (remoteAddress == null && fields.length > 5 && fields[2].equalsIgnoreCase("udp")) {
+                remoteAddress = new InetSocketAddress(fields[4], Integer.parseInt(fields[5]));
+            }
             remoteCandidate = true;
             checkIceConnected();
         }
@@ -146,6 +176,7 @@ public class PeerConnectionClient {
         }
         connectionOpen = false;
         connection++;
+        closeIceSocket();
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -157,6 +188,57 @@ public class PeerConnectionClient {
     public void close() {
         disconnect();
         stopVideoSource();
+    }
+
+    private void closeIceSocket() {
+        if (iceSocket != null) {
+            iceSocket.close();
+            iceSocket = null;
+        }
+    }
+
+    /** Consent checks of one peer connection, on a thread of their own until its socket closes. */
+    private void checkConsent(final DatagramSocket socket, final int current) throws IOException {
+        socket.setSoTimeout(CONSENT_INTERVAL_MS);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                byte[] buffer = new byte[64];
+                long answered = 0;
+                long checked = 0;
+                while (!socket.isClosed()) {
+                    try {
+                        long now = System.currentTimeMillis();
+                        SocketAddress remote = remoteAddress;
+                        if (remote != null && now - checked >= CONSENT_INTERVAL_MS) {
+                            socket.send(new DatagramPacket(CHECK, CHECK.length, remote));
+                            checked = now;
+                        }
+                        if (answered > 0 && now - answered > CONSENT_TIMEOUT_MS) {
+                            post(current, new Runnable() {
+                                @Override
+                                public void run() {
+                                    events.onIceDisconnected();
+                                }
+                            });
+                            return;
+                        }
+                        DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+                        socket.receive(packet);
+                        String text = new String(packet.getData(), 0, packet.getLength(), StandardCharsets.US_ASCII);
+                        if (text.equals("consent-check")) {
+                            socket.send(new DatagramPacket(ANSWER, ANSWER.length, packet.getSocketAddress()));
+                        } else if (text.equals("consent-answer")) {
+                            answered = System.currentTimeMillis();
+                        }
+                    } catch (SocketTimeoutException e) {
+                        // no packet in this interval
+                    } catch (IOException e) {
+                        // the remote's port is gone or the socket closed; the next round tells
+                    }
+                }
+            }
+        }, "ConsentChecks").start();
     }
 
     private void setLocalDescription(final SessionDescription sdp) {
@@ -196,7 +278,10 @@ public class PeerConnectionClient {
 
     /** Posts an event of the current peer connection; it is dropped if that connection is gone by then. */
     private void post(final Runnable event) {
-        final int current = connection;
+        post(connection, event);
+    }
+
+    private void post(final int current, final Runnable event) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -245,10 +330,10 @@ public class PeerConnectionClient {
         return sdp.toString();
     }
 
-    /** A host candidate on the loopback address: type preference 126, local preference 65535, component 1. */
+    /** The host candidate of the ICE socket: type preference 126, local preference 65535, component 1. */
     private String hostCandidate() {
         long priority = (126L << 24) + (65535L << 8) + (256 - 1);
-        int port = 49152 + random.nextInt(16384);
+        int port = iceSocket != null ? iceSocket.getLocalPort() : 9;
         return "candidate:" + random.nextInt(Integer.MAX_VALUE) + " 1 udp " + priority + " 127.0.0.1 " + port + " typ host generation 0";
     }
 }

@@ -3,12 +3,17 @@ package com.zalleria.alozh;
 import android.graphics.Bitmap;
 import android.view.View;
 
+import android.widget.Toast;
+
 import com.zalleria.alozh.manager.CacheManager;
+import com.zalleria.alozh.manager.ToastManager;
 import com.zalleria.alozh.network.RestApiClient;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,6 +42,16 @@ public abstract class CallJobTest extends JobTest {
     @Before
     public void framesOnTheClock() {
         ShadowChoreographer.setPaused(true);
+        ReflectionHelpers.setStaticField(ToastManager.class, "currentToast", null);
+    }
+
+    /**
+     * The text of ToastManager's last toast. Toast.makeText gives its toasts no view on this host,
+     * and ToastManager shows only a toast that has one; so the test reads the toast it made.
+     */
+    static String toast() {
+        Toast toast = ReflectionHelpers.getStaticField(ToastManager.class, "currentToast");
+        return toast == null ? null : ReflectionHelpers.getField(Shadow.extract(toast), "text");
     }
 
     /** A partner who signed up elsewhere and is signed in on the socket. */
@@ -61,8 +76,7 @@ public abstract class CallJobTest extends JobTest {
         }
         RestApiClient.requestHttpMultipartform(CacheManager.getProtocol("set_profile_main"),
                 CacheManager.GetSharedPreference().getLoginCredential(), file.getName(), file.getPath(), "set_profile_main");
-        settle();
-        assertTrue(main.isRegisterPhoto);
+        assertTrue(waitFor(() -> main.isRegisterPhoto));
     }
 
     static boolean connected() {
@@ -86,7 +100,7 @@ public abstract class CallJobTest extends JobTest {
         registerPhoto(main);
         partner.discover();
         swipe(main);
-        assertTrue(waitFor(CallJobTest::connected));
+        assertTrue(waitFor(() -> connected() && partner.mediaFlowing()));
         return main;
     }
 

@@ -11,7 +11,11 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -26,13 +30,16 @@ import static org.junit.Assert.assertTrue;
 /**
  * The other side of a call: a second user of the stand-in server, signed up over REST, who speaks
  * the signalling protocol on a socket of its own. Like a peer's WebRTC stack it makes the offer when
- * the server says so, answers an offer, and sends a host candidate per media line.
+ * the server says so, answers an offer, and sends a host candidate per media line: a UDP socket
+ * that answers consent checks until the partner hangs up.
  */
 public class CallPeer extends WebSocketClient {
     public final String uid, name, credential;
     private final List<JSONArray> received = new ArrayList<>();
     private final Random random = new Random();
     public volatile String cid = "";
+    private DatagramSocket media;
+    private volatile int checks;
 
     private CallPeer(JSONObject auth) throws Exception {
         super(new URI(auth.getString("websocket")));
@@ -120,14 +127,67 @@ public class CallPeer extends WebSocketClient {
             JSONObject body = message.optJSONObject(1);
             if ("connected".equals(header.optString("notify"))) {
                 cid = body.getString("cid");
+                openMedia();
                 if (body.getBoolean("offer"))
                     describe("offer");
             } else if ("sdp_offer".equals(header.optString("peer"))) {
                 describe("answer");
+            } else if ("bye".equals(header.optString("peer"))) {
+                closeMedia();
             }
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Ends the call as a user does: bye to the partner, and the media socket closes. */
+    public void bye() throws JSONException {
+        peer("bye", null);
+        closeMedia();
+    }
+
+    /** Whether the partner's consent checks have reached the media socket and been answered a while. */
+    public boolean mediaFlowing() {
+        return checks >= 2;
+    }
+
+    private synchronized void openMedia() {
+        closeMedia();
+        checks = 0;
+        try {
+            final DatagramSocket socket = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
+            media = socket;
+            new Thread(() -> {
+                byte[] buffer = new byte[64];
+                while (!socket.isClosed()) {
+                    try {
+                        DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+                        socket.receive(packet);
+                        if (new String(packet.getData(), 0, packet.getLength(), StandardCharsets.US_ASCII).equals("consent-check")) {
+                            checks++;
+                            byte[] answer = "consent-answer".getBytes(StandardCharsets.US_ASCII);
+                            socket.send(new DatagramPacket(answer, answer.length, packet.getSocketAddress()));
+                        }
+                    } catch (java.io.IOException e) {
+                        // closed
+                    }
+                }
+            }, "CallPeer media").start();
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private synchronized void closeMedia() {
+        if (media != null)
+            media.close();
+        media = null;
+    }
+
+    @Override
+    public void close() {
+        closeMedia();
+        super.close();
     }
 
     /** Sends an SDP of the type, then a host candidate for each of its media lines. */
@@ -147,7 +207,11 @@ public class CallPeer extends WebSocketClient {
         for (int i = 0; i < media.length; i++)
             peer("sdp_candidate", new JSONObject().put("sdpMid", media[i]).put("sdpMLineIndex", i)
                     .put("candidate", "candidate:" + random.nextInt(Integer.MAX_VALUE) + " 1 udp 2122260223 127.0.0.1 "
-                            + (49152 + random.nextInt(16384)) + " typ host generation 0"));
+                            + mediaPort() + " typ host generation 0"));
+    }
+
+    private synchronized int mediaPort() {
+        return media == null ? 9 : media.getLocalPort();
     }
 
     @Override

@@ -6,8 +6,6 @@ import android.widget.TextView;
 import com.zalleria.alozh.manager.CacheManager;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,7 +28,6 @@ public class DiscoverJobsTest extends CallJobTest {
     // job 13
     @Test
     public void swipingOnMeetsTheNextPartner() throws Exception {
-        ShadowLog.stream = System.out;
         CallPeer first = partner("first");
         MainActivity main = videoChat("swiper", first);
         View meeting = meeting(main);
@@ -55,5 +52,29 @@ public class DiscoverJobsTest extends CallJobTest {
         assertTrue(waitFor(() -> main.getReadyView() != null));
         assertEquals(CacheManager.TypeCall.CALLTYPE_READY, CacheManager.callStateInfo.getCallType());
         assertTrue(main.webSocket == null);
+    }
+
+    // job 14, the partner's side: the partner ends the chat; with auto-discover on the search goes on
+    @Test
+    public void partnerLeavingResumesTheSearch() throws Exception {
+        CallPeer partner = partner("goner");
+        MainActivity main = videoChat("stayer", partner);
+        partner.bye();
+        assertTrue(waitFor(() -> main.getString(R.string.chatout_toast).equals(toast())));
+        assertTrue(waitFor(() -> CacheManager.callStateInfo.getCallMode() == CacheManager.TypeCallMode.CALLMODE_CALLING));
+        View meeting = meeting(main);
+        assertTrue(shown(meeting, R.id.readylayout));
+        assertEquals(main.getString(R.string.meetingtopcomment), ((TextView) meeting.findViewById(R.id.findinganewfriend)).getText().toString());
+    }
+
+    // job 14: with auto-discover off the partner's leaving ends the encounter
+    @Test
+    public void partnerLeavingStopsWithoutAutoDiscover() throws Exception {
+        CallPeer partner = partner("quitter");
+        MainActivity main = videoChat("waiter", partner);
+        CacheManager.GetSharedPreference().setAutoDiscover(false);
+        partner.bye();
+        assertTrue(waitFor(() -> main.getReadyView() != null));
+        assertEquals(CacheManager.TypeCall.CALLTYPE_READY, CacheManager.callStateInfo.getCallType());
     }
 }
