@@ -1,0 +1,100 @@
+package com.zalleria.alozh;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalleria.alozh.manager.CacheManager;
+import com.zalleria.alozh.manager.SettingViewManager;
+import com.zalleria.alozh.util.CommonUtil;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Stars, gifts and the shops (jobs 42-45). */
+public class StarsJobsTest extends SystemJobsBase {
+
+    /** The app's user, with another user who liked them waiting in the history. */
+    private static OtherUser likedBy() throws Exception {
+        OtherUser other = OtherUser.signUp("liker");
+        assertTrue(other.call("like", "uid", CacheManager.GetSharedPreference().getUid()).getBoolean("success"));
+        return other;
+    }
+
+    // Job 42: send a star gift from a history entry's detail.
+    @Test
+    public void sendStarGift() throws Exception {
+        MainActivity main = started("giver");
+        OtherUser other = likedBy();
+        main.historyLayout.findViewById(R.id.history).performClick();
+        assertTrue(waitFor(() -> main.historyV2ArrayAdapter.getCount() > 0));
+        ListView list = main.historyListView;
+        main.historyV2ArrayAdapter.getView(0, null, list).performClick();
+        assertTrue(waitFor(() -> main.historyUserInfoLayout != null && !main.loadingLayout.isShown()));
+        main.historyUserInfoLayout.findViewById(R.id.gift).performClick();
+        AlertDialog dialog = CacheManager.alertDialog;
+        ((EditText) dialog.findViewById(R.id.star)).setText("50");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> CommonUtil.star == 50));
+        List<Map<String, String>> pushes = server.StandInServer.takePushes(other.uid);
+        assertEquals("gift_star", pushes.get(pushes.size() - 1).get("type"));
+    }
+
+    // Job 43: another user's gift arrives by push while the app runs; OK takes the stars.
+    @Test
+    public void receiveStarGift() throws Exception {
+        MainActivity main = started("taker");
+        OtherUser other = OtherUser.signUp("donor");
+        assertTrue(other.call("gift_star", "uid", CacheManager.GetSharedPreference().getUid(), "star", "30").getBoolean("success"));
+        deliverPushes(CacheManager.GetSharedPreference().getUid());
+        assertTrue(waitFor(() -> CacheManager.alertDialog != null && CacheManager.alertDialog.isShowing()));
+        AlertDialog dialog = CacheManager.alertDialog;
+        assertEquals(String.format(main.getString(R.string.login_usergift_popup), other.name, 30), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> CommonUtil.star == 130));
+        assertEquals(0, CacheManager.getCountGiftStartInfo());
+    }
+
+    // Job 44: the star shop lists the store's packs; a tap gets a payload and ends unpaid in Play billing.
+    @Test
+    public void buyStarsEndsUnpaid() throws Exception {
+        MainActivity main = started("buyer");
+        main.moreLayout.findViewById(R.id.more).performClick();
+        // No menu row opens the shop in this version (see issue 14's report): it is opened as its rows would.
+        SettingViewManager.insertStarShopView(main.moreContainerLayout);
+        ListView list = list(main.moreContainerLayout, "view_starshop");
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 3));
+        assertEquals("100", ((TextView) main.moreContainerLayout.findViewById(R.id.currentcoin)).getText().toString());
+        row(list, "$0.99").performClick();
+        assertTrue(waitFor(() -> !main.loadingLayout.isShown() && !main.mHelper.getAsyncInProgress()));
+        settle();
+        assertEquals(100, CommonUtil.star);
+    }
+
+    // Job 45: a day ticket for the gender filter, bought with stars from the settings' ticket list.
+    @Test
+    public void buyFilterTicket() throws Exception {
+        MainActivity main = started("ticket");
+        main.moreLayout.findViewById(R.id.more).performClick();
+        tap((ListView) main.moreLayout.findViewById(R.id.listview), R.string.setting);
+        tap(list(main.moreContainerLayout, "view_setting"), R.string.ticket);
+        ListView list = list(main.moreContainerLayout, "view_ticket");
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 8));
+        row(list, "gender 1 day").performClick();
+        CacheManager.alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(70, CommonUtil.star);
+        assertEquals(main.getString(R.string.preference_dayticketbuy_popup), ShadowToast.getTextOfLatestToast());
+        assertTrue(CacheManager.getTicketExpireDatetime("gender") > System.currentTimeMillis());
+        assertEquals(View.VISIBLE, row(list(main.moreContainerLayout, "view_ticket"), "gender 1 day").findViewById(R.id.limitdate).getVisibility());
+    }
+}

@@ -1,0 +1,97 @@
+package com.zalleria.alozh;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.gms.gcm.GcmListenerService;
+import com.zalleria.alozh.service.AloGcmListenerService;
+import com.zalleria.alozh.util.CommonUtil;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+/** Base of the tests of jobs 42-55: the phone around the app, its lists and its pushes. */
+@Config(shadows = SystemJobsBase.TextViewToast.class)
+public abstract class SystemJobsBase extends JobTest {
+    /**
+     * Toast.makeText as on the devices the app targets (SDK 22): the toast comes with its text view,
+     * which ToastManager dresses up before showing it. Robolectric's toast has no view, so
+     * ToastManager's toasts would never show.
+     */
+    @Implements(Toast.class)
+    public static class TextViewToast extends ShadowToast {
+        @Implementation
+        protected static Toast makeText(Context context, CharSequence text, int duration) {
+            Toast toast = ShadowToast.makeText(context, text, duration);
+            LinearLayout view = new LinearLayout(context);
+            TextView message = new TextView(context);
+            message.setText(text);
+            view.addView(message);
+            toast.setView(view);
+            return toast;
+        }
+    }
+
+    /** A new user's main screen once the start-up sync has answered, the star balance with it. */
+    static MainActivity started(String name) {
+        CommonUtil.star = -1;
+        MainActivity main = signUp(name);
+        assertTrue(waitFor(() -> CommonUtil.star >= 0));
+        settle();
+        return main;
+    }
+
+    /** The row whose title reads the given text, as the list's adapter draws it. */
+    static View row(ListView list, String title) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (title.equals(((TextView) row.findViewById(R.id.title)).getText().toString()))
+                return row;
+        }
+        fail("no row " + title);
+        return null;
+    }
+
+    /** Taps the row titled with the string resource. */
+    static void tap(ListView list, int title) {
+        row(list, list.getContext().getString(title)).performClick();
+    }
+
+    /** The list of the screen with the tag in the container. */
+    static ListView list(View container, String tag) {
+        return (ListView) container.findViewWithTag(tag).findViewById(R.id.listview);
+    }
+
+    /** Hands every push that the backend sent the user since the last call to the app, as GCM would. */
+    static List<Map<String, String>> deliverPushes(String uid) throws Exception {
+        List<Map<String, String>> pushes = server.StandInServer.takePushes(uid);
+        for (Map<String, String> push : pushes)
+            deliver(push);
+        return pushes;
+    }
+
+    /** Delivers one push; the app's listener service handles it on a worker thread of its own. */
+    static void deliver(Map<String, String> push) {
+        Bundle data = new Bundle();
+        for (Map.Entry<String, String> e : push.entrySet())
+            data.putString(e.getKey(), e.getValue());
+        Intent intent = GcmListenerService.deliver(RuntimeEnvironment.getApplication(), "sender", data);
+        Robolectric.buildService(AloGcmListenerService.class, intent).create().startCommand(0, 1);
+    }
+}
