@@ -14,14 +14,21 @@ final class OtherUser {
     private static final String REST = "https://www.app.example:10443/v1/";
     final String uid, credential, name;
 
-    private OtherUser(JSONObject auth) throws Exception {
-        credential = auth.getString("login_credential");
-        uid = auth.getJSONObject("user_info").getString("uid");
-        name = auth.getJSONObject("user_info").getString("name_display");
+    private OtherUser(String uid, String credential, String name) {
+        this.uid = uid;
+        this.credential = credential;
+        this.name = name;
     }
 
     static OtherUser signUp(String name) throws Exception {
-        return new OtherUser(post("users", "email", JobTest.newEmail(name), "password", "secret1", "gender", "female", "birth_year", "1999"));
+        JSONObject auth = post("users", "email", JobTest.newEmail(name), "password", "secret1", "gender", "female", "birth_year", "1999");
+        JSONObject info = auth.getJSONObject("user_info");
+        return new OtherUser(info.getString("uid"), auth.getString("login_credential"), info.getString("name_display"));
+    }
+
+    /** The same account used from another phone, through its credential. */
+    static OtherUser session(String credential) {
+        return new OtherUser("", credential, "");
     }
 
     /** A request of this user's, e.g. call("gift_star", "uid", x, "star", "60"). */

@@ -3,6 +3,7 @@ package com.zalleria.alozh;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -23,8 +24,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.Map;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Base of the tests of jobs 42-55: the phone around the app, its lists and its pushes. */
 @Config(shadows = SystemJobsBase.TextViewToast.class)
@@ -78,20 +81,26 @@ public abstract class SystemJobsBase extends JobTest {
         return (ListView) container.findViewWithTag(tag).findViewById(R.id.listview);
     }
 
-    /** Hands every push that the backend sent the user since the last call to the app, as GCM would. */
+    /**
+     * Hands every push that the backend sent the user since the last call to the app, as GCM would,
+     * and returns them once the app's listener has handled them.
+     */
     static List<Map<String, String>> deliverPushes(String uid) throws Exception {
         List<Map<String, String>> pushes = server.StandInServer.takePushes(uid);
+        assertFalse("no push for " + uid, pushes.isEmpty());
         for (Map<String, String> push : pushes)
             deliver(push);
         return pushes;
     }
 
-    /** Delivers one push; the app's listener service handles it on a worker thread of its own. */
+    /** Delivers one push and waits until the app's listener service has handled it on its worker thread. */
     static void deliver(Map<String, String> push) {
         Bundle data = new Bundle();
         for (Map.Entry<String, String> e : push.entrySet())
             data.putString(e.getKey(), e.getValue());
         Intent intent = GcmListenerService.deliver(RuntimeEnvironment.getApplication(), "sender", data);
-        Robolectric.buildService(AloGcmListenerService.class, intent).create().startCommand(0, 1);
+        AloGcmListenerService service = Robolectric.buildService(AloGcmListenerService.class, intent).create().startCommand(0, 1).get();
+        assertTrue(waitFor(() -> shadowOf(service).isStoppedBySelf()));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
