@@ -15,6 +15,7 @@ import com.zalleria.alozh.service.AloGcmListenerService;
 import com.zalleria.alozh.util.CommonUtil;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -51,13 +52,18 @@ public abstract class SystemJobsBase extends JobTest {
         }
     }
 
+    /** The main screen's controller, for moving it through its lifecycle as the phone does. */
+    static ActivityController<MainActivity> mainScreen;
+
     /** A new user's main screen once the start-up sync has answered, the star balance with it. */
     static MainActivity started(String name) {
         CommonUtil.star = -1;
-        MainActivity main = signUp(name);
+        SignActivity sign = signUpForm(newEmail(name), "secret1", 1);
+        assertTrue(waitFor(() -> shadowOf(sign).peekNextStartedActivity() != null));
+        mainScreen = Robolectric.buildActivity(MainActivity.class, shadowOf(sign).getNextStartedActivity()).setup();
         assertTrue(waitFor(() -> CommonUtil.star >= 0));
         settle();
-        return main;
+        return mainScreen.get();
     }
 
     /** The row whose title reads the given text, as the list's adapter draws it. */
