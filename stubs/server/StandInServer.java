@@ -45,6 +45,10 @@ public final class StandInServer {
 		tls.init(kmf.getKeyManagers(), null, null);
 		setUpKeyExchange(tls);
 
+		// Java-WebSocket 1.3.9 asserts a TLS handshake state that a client's close can leave (its
+		// issue 190); with assertions on, as in tests, that assert ends the selector thread and the
+		// listener with it. Its asserts stay off here, as on a server run without -ea.
+		StandInServer.class.getClassLoader().setPackageAssertionStatus("org.java_websocket", false);
 		InetAddress loopback = InetAddress.getLoopbackAddress();
 		Signal signal = new Signal(store, new InetSocketAddress(loopback, WEBSOCKET_PORT));
 		signal.setReuseAddr(true);
