@@ -104,22 +104,6 @@ public class DeviceJobsTest extends SystemJobsBase {
         shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state);
     }
 
-    private static boolean ready(MainActivity main) {
-        return CacheManager.callStateInfo.getCallType() == CacheManager.TypeCall.CALLTYPE_READY && main.webSocket == null;
-    }
-
-    /** Swipes to the next page of the matching screen: the search for a partner starts on the signalling socket. */
-    private static void search(MainActivity main) {
-        // The swipe asks for a profile photo first; this user is taken to have one. A swipe within
-        // 3 s of the last one is refused; the user here has waited that long.
-        main.isRegisterPhoto = true;
-        CacheManager.changeEncoderTimeStamp = 0;
-        main.friendLayout.findViewById(R.id.encounter).performClick();
-        main.mEncounterPager.setCurrentItem(1);
-        assertTrue(waitFor(() -> CacheManager.callStateInfo.getCallType() == CacheManager.TypeCall.CALLTYPE_DISCOVERCALL
-                && main.webSocket != null && main.webSocket.isOpen()));
-    }
-
     // Job 53: a phone call, the screen going off and leaving the app each call off a search for a partner.
     @Test
     public void phoneCallScreenOffAndLeavingEndASearch() throws Exception {

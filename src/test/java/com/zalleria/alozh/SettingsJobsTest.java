@@ -2,6 +2,7 @@ package com.zalleria.alozh;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -16,6 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -80,6 +82,21 @@ public class SettingsJobsTest extends SystemJobsBase {
         assertEquals("25-34", body.getString("age"));
         assertTrue(body.getJSONObject("region").toString().contains("\"GB\""));
         assertTrue(body.getJSONObject("language").toString().contains("\"ko\""));
+    }
+
+    // Job 46: the matching screen's menu opens the same filters over the whole screen.
+    @Test
+    public void filtersFromTheMatchingScreen() throws Exception {
+        main = started("seeker");
+        main.friendLayout.findViewById(R.id.encounter).performClick();
+        main.mEncounterAdapter.getChildView(0).findViewById(R.id.topmenu).performClick();
+        ViewGroup content = (ViewGroup) main.findViewById(android.R.id.content);
+        tap(list(content, "view_setting"), R.string.gender);
+        row(list(content, "view_gender"), "Female").performClick();
+        main.onBackPressed();
+        main.onBackPressed();
+        assertEquals(null, content.findViewWithTag("view_setting"));
+        assertEquals("female", discoverBody().getString("gender"));
     }
 
     // Job 46: beyond the free rows a filter needs 5 stars, or a ticket for it that has not run out.

@@ -1,22 +1,27 @@
 package com.zalleria.alozh;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zalleria.alozh.manager.AlertManager;
 import com.zalleria.alozh.manager.CacheManager;
 import com.zalleria.alozh.manager.SettingViewManager;
 import com.zalleria.alozh.util.CommonUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,5 +101,87 @@ public class StarsJobsTest extends SystemJobsBase {
         assertEquals(main.getString(R.string.preference_dayticketbuy_popup), ShadowToast.getTextOfLatestToast());
         assertTrue(CacheManager.getTicketExpireDatetime("gender") > System.currentTimeMillis());
         assertEquals(View.VISIBLE, row(list(main.moreContainerLayout, "view_ticket"), "gender 1 day").findViewById(R.id.limitdate).getVisibility());
+    }
+
+    // Job 42: the gift form keeps 50 stars in reserve: an empty field, 0 or too much leaves send off; a balance gone short by the tap shows the code's notice.
+    @Test
+    public void giftAmountRules() throws Exception {
+        MainActivity main = started("reserve");
+        AlertManager.sendGift(OtherUser.signUp("receiver").uid);
+        AlertDialog dialog = CacheManager.alertDialog;
+        View send = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        EditText amount = (EditText) dialog.findViewById(R.id.star);
+        assertEquals("100", ((TextView) dialog.findViewById(R.id.sendgiftcoinmenu)).getText().toString());
+        assertFalse(send.isEnabled());
+        amount.setText("0");
+        assertFalse(send.isEnabled());
+        amount.setText("51");
+        assertFalse(send.isEnabled());
+        ListView presets = (ListView) dialog.findViewById(R.id.listview);
+        presets.performItemClick(presets.getAdapter().getView(0, null, presets), 0, 0);
+        assertEquals("100", amount.getText().toString());
+        assertFalse(send.isEnabled());
+        amount.setText("50");
+        assertTrue(send.isEnabled());
+
+        CommonUtil.star = 60;
+        send.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(main.getString(R.string.enoughstar_popup), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        settle();
+        assertEquals(60, CommonUtil.star);
+    }
+
+    // Job 43: a reward and a gift waiting when the app starts are offered one after the other.
+    @Test
+    public void waitingGiftsOfferedInTurnAtStart() throws Exception {
+        started("popular");
+        String me = CacheManager.GetSharedPreference().getUid();
+        OtherUser.signUp("admirer").call("gift_star", "uid", me, "star", "20");
+        // An invitation sent from this phone earlier earns the reward.
+        OtherUser.session(CacheManager.GetSharedPreference().getLoginCredential())
+                .call("request_reward", "phone_number", "+1555" + System.nanoTime() % 10000000);
+        mainScreen.pause().stop().destroy();
+        mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(waitFor(() -> CacheManager.alertDialog != null && CacheManager.alertDialog.isShowing()));
+        AlertDialog first = CacheManager.alertDialog;
+        first.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> CacheManager.alertDialog != null && CacheManager.alertDialog != first));
+        CacheManager.alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> CommonUtil.star == 130));
+        assertEquals(0, CacheManager.getCountGiftStartInfo());
+    }
+
+    // Job 45: a ticket dearer than the balance shows its own notice and is not bought.
+    @Test
+    public void ticketBeyondTheBalance() throws Exception {
+        MainActivity main = started("thrifty");
+        main.moreLayout.findViewById(R.id.more).performClick();
+        tap((ListView) main.moreLayout.findViewById(R.id.listview), R.string.setting);
+        tap(list(main.moreContainerLayout, "view_setting"), R.string.ticket);
+        ListView list = list(main.moreContainerLayout, "view_ticket");
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 8));
+        row(list, "region 7 days").performClick();
+        assertEquals(String.format(main.getString(R.string.preference_regionweekticketenoughstar_popup), 150),
+                shadowOf(CacheManager.alertDialog).getMessage().toString());
+        settle();
+        assertEquals(100, CommonUtil.star);
+    }
+
+    // Jobs 44 and 46: a paid filter the server finds unpaid ends the search; the notice's star shop button says buying is not offered.
+    @Test
+    public void unpaidFilterOffersTheClosedStarShop() throws Exception {
+        MainActivity main = started("spender");
+        // The balance went elsewhere from another phone of the same account; this phone still shows 100.
+        OtherUser.session(CacheManager.GetSharedPreference().getLoginCredential())
+                .call("gift_star", "uid", OtherUser.signUp("lucky").uid, "star", "98");
+        CacheManager.paramListInfo.setGenderInfo(2);
+        swipeToSearch(main);
+        assertTrue(waitFor(() -> CacheManager.alertDialog != null && CacheManager.alertDialog.isShowing()));
+        assertTrue(ready(main));
+        assertEquals(String.format(main.getString(R.string.preference_discover_popup), 3), shadowOf(CacheManager.alertDialog).getMessage().toString());
+        CacheManager.alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(main.getString(R.string.not_supported), shadowOf(CacheManager.alertDialog).getMessage().toString());
     }
 }

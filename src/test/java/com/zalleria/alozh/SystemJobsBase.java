@@ -11,9 +11,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.gcm.GcmListenerService;
+import com.zalleria.alozh.manager.CacheManager;
 import com.zalleria.alozh.service.AloGcmListenerService;
 import com.zalleria.alozh.util.CommonUtil;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
@@ -55,6 +57,14 @@ public abstract class SystemJobsBase extends JobTest {
     /** The main screen's controller, for moving it through its lifecycle as the phone does. */
     static ActivityController<MainActivity> mainScreen;
 
+    /** The app closes after each test: its main screen goes, with its socket and its dialog. */
+    @After
+    public void closeApp() {
+        if (mainScreen != null)
+            mainScreen.close();
+        mainScreen = null;
+    }
+
     /** A new user's main screen once the start-up sync has answered, the star balance with it. */
     static MainActivity started(String name) {
         CommonUtil.star = -1;
@@ -64,6 +74,26 @@ public abstract class SystemJobsBase extends JobTest {
         assertTrue(waitFor(() -> CommonUtil.star >= 0));
         settle();
         return mainScreen.get();
+    }
+
+    static boolean ready(MainActivity main) {
+        return CacheManager.callStateInfo.getCallType() == CacheManager.TypeCall.CALLTYPE_READY && main.webSocket == null;
+    }
+
+    /** Swipes to the next page of the matching screen: the search for a partner starts on the signalling socket. */
+    static void search(MainActivity main) {
+        swipeToSearch(main);
+        assertTrue(waitFor(() -> CacheManager.callStateInfo.getCallType() == CacheManager.TypeCall.CALLTYPE_DISCOVERCALL
+                && main.webSocket != null && main.webSocket.isOpen()));
+    }
+
+    static void swipeToSearch(MainActivity main) {
+        // The swipe asks for a profile photo first; this user is taken to have one. A swipe within
+        // 3 s of the last one is refused; the user here has waited that long.
+        main.isRegisterPhoto = true;
+        CacheManager.changeEncoderTimeStamp = 0;
+        main.friendLayout.findViewById(R.id.encounter).performClick();
+        main.mEncounterPager.setCurrentItem(1);
     }
 
     /** The row whose title reads the given text, as the list's adapter draws it. */
