@@ -1,5 +1,6 @@
 package com.zalleria.alozh;
 
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import com.zalleria.alozh.manager.CacheManager;
 import com.zalleria.alozh.service.AloInstanceIDListenerService;
 import com.zalleria.alozh.service.AloRegistrationIntentService;
+import com.zalleria.alozh.util.CommonUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -21,6 +23,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -84,7 +87,7 @@ public class PushJobsTest extends SystemJobsBase {
 
         deliver(Collections.singletonMap("push", "warning"));
         assertNull("a warning without text shows nothing", CacheManager.alertDialog);
-        Map<String, String> warning = new java.util.HashMap<>();
+        Map<String, String> warning = new HashMap<>();
         warning.put("push", "warning");
         warning.put("message", "Keep it friendly, please.");
         deliver(warning);
@@ -157,5 +160,19 @@ public class PushJobsTest extends SystemJobsBase {
         assertEquals("announcement", open.getStringExtra("push"));
         View toast = window;
         assertTrue(waitFor(() -> !windows.getViews().contains(toast)));
+
+        OtherUser.signUp("benefactor").call("gift_star", "uid", myUid(), "star", "25");
+        deliverPushes(myUid());
+        assertEquals(app().getString(R.string.stargift_noti), noticeText());
+        View giftWindow = null;
+        for (View shown : windows.getViews())
+            if (shown.findViewById(R.id.toast_msg) != null)
+                giftWindow = shown;
+        giftWindow.performClick();
+        // The tap brings the app back with the push, and the gift waits there to be taken.
+        mainScreen.restart().newIntent(shadowApp().getNextStartedActivity()).resume();
+        assertTrue(waitFor(() -> CacheManager.alertDialog != null && CacheManager.alertDialog.isShowing()));
+        CacheManager.alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> CommonUtil.star == 125));
     }
 }

@@ -1,6 +1,8 @@
 package com.zalleria.alozh;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -149,6 +151,11 @@ public class SettingsJobsTest extends SystemJobsBase {
         assertEquals("[\"chess\",\"" + picked + "\"]", discoverBody().getJSONArray("interest").toString());
         row(interests, "chess").performClick();
         assertEquals("[\"" + picked + "\"]", discoverBody().getJSONArray("interest").toString());
+        row(interests, "chess").findViewById(R.id.delete).performClick();
+        CacheManager.alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, interests.getAdapter().getCount());
+        assertFalse(CacheManager.GetSharedPreference().getInterest().contains("chess"));
     }
 
     // Job 47: a blank or repeated interest, too few stars or a full list each show the code's own message.

@@ -35,6 +35,14 @@ public class StarsJobsTest extends SystemJobsBase {
         return other;
     }
 
+    /** Whether a row of the list shows the text as its subtitle. */
+    private static boolean shows(ListView list, String subtitle) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (subtitle.equals(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.subtitle)).getText().toString()))
+                return true;
+        return false;
+    }
+
     // Job 42: send a star gift from a history entry's detail.
     @Test
     public void sendStarGift() throws Exception {
@@ -50,6 +58,7 @@ public class StarsJobsTest extends SystemJobsBase {
         ((EditText) dialog.findViewById(R.id.star)).setText("50");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(waitFor(() -> CommonUtil.star == 50));
+        assertTrue(waitFor(() -> shows(main.historyListView, "50 Star")));
         List<Map<String, String>> pushes = server.StandInServer.takePushes(other.uid);
         assertEquals("gift_star", pushes.get(pushes.size() - 1).get("type"));
     }
