@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.facebook.AccessToken;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.plus.Plus;
+import com.zalleria.alozh.asynctask.ParserAnnouncementListTask;
 import com.zalleria.alozh.manager.CacheManager;
 import com.zalleria.alozh.network.ChildWebSocketClient;
 import com.zalleria.alozh.service.AloRegistrationIntentService;
@@ -34,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -276,6 +278,7 @@ public class AccountJobsTest extends JobTest {
 		tapMoreRow(main, R.string.signout);
 		CacheManager.alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		IntroActivity intro = next(main, IntroActivity.class);
+		settle();
 		assertEquals("", CacheManager.GetSharedPreference().getLoginCredential());
 		assertEquals(View.VISIBLE, intro.findViewById(R.id.guide_view_pager).getVisibility());
 		assertEquals("invalid_credential", otherDevice("params", "login_credential=" + credential).getString("error"));
@@ -306,6 +309,7 @@ public class AccountJobsTest extends JobTest {
 		assertTrue(waitFor(() -> main.getString(R.string.loginlobsoletednoti).equals(dialogMessage())));
 		other.close();
 		main.webSocket.close();
+		settle();
 	}
 
 	// job 1: without a network the intro says so and offers no sign-in; OK closes it
@@ -342,6 +346,16 @@ public class AccountJobsTest extends JobTest {
 		assertTrue(waitFor(() -> intro.getString(R.string.connection_delay).equals(dialogMessage())));
 		assertEquals(View.VISIBLE, intro.findViewById(R.id.login).getVisibility());
 		assertEquals(View.VISIBLE, intro.findViewById(R.id.signup).getVisibility());
+	}
+
+	// job 8: an empty announcement list is no failure: no connection notice at start-up
+	@Test
+	public void noAnnouncementsRaiseNoNotice() {
+		signUp("quiet");
+		ShadowToast.reset();
+		new ParserAnnouncementListTask().executeOnExecutor(Runnable::run, "{\"success\":true,\"list\":[]}");
+		ShadowLooper.idleMainLooper();
+		assertNull(ShadowToast.getLatestToast());
 	}
 
 	// job 3: the sign-in form's checks and the server's wrong-password answer
