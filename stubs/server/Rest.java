@@ -220,10 +220,11 @@ final class Rest implements HttpHandler {
 				other.friends.remove(u.uid);
 				return friendDone(u, other, "hide");
 			case "block":
+				// A blocked friend stays a friend, listed under "normal" and marked by "block".
 				u.blocked.add(other.uid);
-				for (Set<String> s : Arrays.asList(u.friends, u.requests, u.requestsSent))
+				for (Set<String> s : Arrays.asList(u.requests, u.requestsSent))
 					s.remove(other.uid);
-				for (Set<String> s : Arrays.asList(other.friends, other.requests, other.requestsSent))
+				for (Set<String> s : Arrays.asList(other.requests, other.requestsSent))
 					s.remove(u.uid);
 				return friendDone(u, other, "block");
 			case "unblock":

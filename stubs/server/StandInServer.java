@@ -119,6 +119,22 @@ public final class StandInServer {
 		}
 	}
 
+	/** The reasons ("word", "behaviour", "etc") for which a user was reported, oldest first. */
+	@SuppressWarnings("unchecked")
+	public static List<String> reportsAbout(String uid) throws Exception {
+		Class<?> shared = Class.forName(StandInServer.class.getName(), true, ClassLoader.getSystemClassLoader());
+		if (shared != StandInServer.class)
+			return (List<String>) shared.getMethod("reportsAbout", String.class).invoke(null, uid);
+		ensureStarted();
+		List<String> reasons = new ArrayList<>();
+		synchronized (running.store) {
+			for (JsonObject report : running.store.reports)
+				if (report.get("uid").getAsString().equals(uid))
+					reasons.add(report.get("reason").getAsString());
+		}
+		return reasons;
+	}
+
 	/** Publishes an announcement to everyone: it joins the announcement list and goes out as a push. */
 	public static void announce(String message, String url) throws Exception {
 		Class<?> shared = Class.forName(StandInServer.class.getName(), true, ClassLoader.getSystemClassLoader());

@@ -17,6 +17,7 @@ import com.zalleria.alozh.R;
 import com.zalleria.alozh.manager.AlertManager;
 import com.zalleria.alozh.manager.CacheManager;
 import com.zalleria.alozh.manager.DateTimeManager;
+import com.zalleria.alozh.manager.MainViewManager;
 import com.zalleria.alozh.manager.SettingViewManager;
 import com.zalleria.alozh.manager.ToastManager;
 import com.zalleria.alozh.manager.UIRefreshManager;
@@ -870,6 +871,9 @@ public class SettingArrayAdapter extends ArrayAdapter<SettingInfo>  {
 			}
 			else if(context.getResources().getString(R.string.directcall_head).equals(title)) { // 다이렉트콜
 				SettingViewManager.insertDirectCallNumber(MainActivity._instance.moreContainerLayout);
+			}
+			else if(context.getResources().getString(R.string.invite_reward).equals(title)) {
+				MainViewManager.insertFriendInvite();
 			}
 			else if(context.getResources().getString(R.string.allow_screenshot).equals(title)) {
 				// type stays empty if no row carries this title. The local check and the saved

@@ -19,8 +19,8 @@ import org.json.JSONObject;
 
 /**
  * Parses the announcement list JSON into HistoryInfo items for the history adapter. It returns 0
- * when items were parsed, 1 when a non-empty list gave none, -100 when cancelled, and -1 on error
- * or when there is no activity.
+ * when items were parsed, 1 when the list was empty, -100 when cancelled, and -1 on error or when
+ * there is no activity.
  */
 public class ParserAnnouncementListTask extends AsyncTask<String, Void, Integer> {
     ArrayList<HistoryInfo> announcementInfos = new ArrayList<HistoryInfo>();
@@ -30,11 +30,11 @@ public class ParserAnnouncementListTask extends AsyncTask<String, Void, Integer>
             if(MainActivity._instance==null){
                 return -1;
             }
-            // getJSONArray throws when "list" is missing. That exception, like an empty array,
-            // ends in -1, not 1.
+            // getJSONArray throws when "list" is missing. That exception ends in -1; an empty
+            // array gives 1.
             JSONObject jsonObject = new JSONObject(params[0]);
             JSONArray jsonArray = jsonObject.getJSONArray("list");
-            if (jsonArray != null && jsonArray.length() > 0) {
+            if (jsonArray != null) {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject redictJSONObject = jsonArray.getJSONObject(i);
                     if(redictJSONObject!=null){

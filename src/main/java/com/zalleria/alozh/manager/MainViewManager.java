@@ -1347,6 +1347,7 @@ public class MainViewManager {
                                     CommonUtil.getString(R.string.chat_setting_title),
                                     CommonUtil.getString(R.string.profile),
                                     CommonUtil.getString(R.string.directcall_head),
+                                    CommonUtil.getString(R.string.invite_reward),
                                     CommonUtil.getString(R.string.notification),
                                     CommonUtil.getString(R.string.sharealo),
                                     CommonUtil.getString(R.string.reviews),
@@ -1581,7 +1582,7 @@ public class MainViewManager {
                                 @Override
                                 public void onClick(View v) {
                                     if (MainActivity._instance != null) {
-                                        final CharSequence[] items = {CommonUtil.getString(R.string.camera), CommonUtil.getString(R.string.gallery)};
+                                        final CharSequence[] items = {CommonUtil.getString(R.string.camera), CommonUtil.getString(R.string.gallery), CommonUtil.getString(R.string.delete)};
                                         
                                         AlertDialog.Builder build = new AlertDialog.Builder(MainActivity._instance, AlertDialog.THEME_HOLO_DARK);
                                         build.setTitle(CommonUtil.getString(R.string.selectphoto));

@@ -301,6 +301,10 @@ public class RestApiClient
 							{
 								ResponseParser.parserGetRewardInfo(result);
 							}
+							else if(request.equals("historydelete"))
+							{
+								ResponseParser.parserHistoryDelete(result);
+							}
 						}
 						else
 						{
