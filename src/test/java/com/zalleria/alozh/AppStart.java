@@ -32,8 +32,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start (README, "Start"), not a test: run alone with {@code mvn -B -q test -Dtest=AppStart}.
- * It launches the manifest's launcher activity as Android would, lets the main looper run for a
- * few seconds, writes target/start.png and prints the texts that the screen shows.
+ * It starts the stand-in server (it ends with this JVM), launches the manifest's launcher activity
+ * as Android would, lets the main looper run for a few seconds, writes target/start.png and prints
+ * the texts that the screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,6 +42,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        server.StandInServer.ensureStarted();
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(context.getPackageName());
