@@ -20,7 +20,7 @@ import java.util.List;
 public class PhoneBook extends ContentProvider {
 	private final List<Object[]> contacts = new ArrayList<>();
 	private final List<Object[]> phones = new ArrayList<>();
-	final List<Object[]> sent = new ArrayList<>();
+	private final List<Object[]> sent = new ArrayList<>();
 
 	/** Installs an empty address book and SMS store. */
 	static PhoneBook install() {
