@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 /**
  * Parses the announcement list JSON into HistoryInfo items for the history adapter. It returns 0
- * when items were parsed, 1 when the list is empty, -100 when cancelled, and -1 on error or when
+ * when items were parsed, 1 when the list was empty, -100 when cancelled, and -1 on error or when
  * there is no activity.
  */
 public class ParserAnnouncementListTask extends AsyncTask<String, Void, Integer> {
@@ -34,7 +34,7 @@ public class ParserAnnouncementListTask extends AsyncTask<String, Void, Integer>
             // array gives 1.
             JSONObject jsonObject = new JSONObject(params[0]);
             JSONArray jsonArray = jsonObject.getJSONArray("list");
-            if (jsonArray != null && jsonArray.length() > 0) {
+            if (jsonArray != null) {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject redictJSONObject = jsonArray.getJSONObject(i);
                     if(redictJSONObject!=null){
@@ -69,8 +69,8 @@ public class ParserAnnouncementListTask extends AsyncTask<String, Void, Integer>
                         return -100;
                     }
                 }
+                return (announcementInfos.size()>0)?0:1;
             }
-            return (announcementInfos.size()>0)?0:1;
         } catch (JSONException e) {
             e.printStackTrace();
         }catch(Exception e){
