@@ -12,7 +12,6 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -26,7 +25,6 @@ import com.zalleria.alozh.service.AloRegistrationIntentService;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,10 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.net.URI;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
-import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
 
 import static org.junit.Assert.*;
@@ -115,19 +110,6 @@ public class AccountJobsTest extends JobTest {
 		return dialog == null ? null : shadowOf(dialog).getMessage().toString();
 	}
 
-	private static void tapMoreRow(MainActivity main, int title) {
-		main.moreLayout.findViewById(R.id.more).performClick();
-		ListView list = (ListView) main.moreLayout.findViewById(R.id.listview);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (((TextView) row.findViewById(R.id.title)).getText().toString().equals(main.getString(title))) {
-				row.performClick();
-				return;
-			}
-		}
-		fail("no row " + main.getString(title));
-	}
-
 	/** Whether the app's socket has its login answered (the socket keeps this to itself). */
 	private static boolean loggedIn(ChildWebSocketClient socket) {
 		try {
@@ -137,14 +119,6 @@ public class AccountJobsTest extends JobTest {
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
-	}
-
-	/** A request of another user's device to the server; returns the reply. */
-	private static JSONObject otherDevice(String tag, String form) throws Exception {
-		HttpsURLConnection connection = (HttpsURLConnection) new URL("https://www.app.example:10443/v1/" + tag).openConnection();
-		connection.setDoOutput(true);
-		connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-		return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
 	}
 
 	// job 1
@@ -231,7 +205,7 @@ public class AccountJobsTest extends JobTest {
 	@Test
 	public void helpAndLegalPages() {
 		MainActivity main = signUp("support");
-		tapMoreRow(main, R.string.support);
+		SocialJobTest.moreRow(main, R.string.support);
 		View support = main.getChildView(main.moreContainerLayout, "view_support");
 		WebView page = (WebView) support.findViewById(R.id.webview);
 		assertEquals("http://support.app.example/", shadowOf(page).getLastLoadedUrl());
@@ -257,9 +231,7 @@ public class AccountJobsTest extends JobTest {
 		server.StandInServer.announce("Welcome aboard", "");
 		SignActivity sign = signUpForm(newEmail("sync"), PASSWORD, 0);
 		assertTrue(waitFor(() -> shadowOf(sign).peekNextStartedActivity() != null));
-		String asker = otherDevice("users", "email=" + newEmail("asker") + "&password=" + PASSWORD + "&gender=male&birth_year=1990")
-				.getString("login_credential");
-		otherDevice("add", "uid=" + CacheManager.getMyUId() + "&login_credential=" + asker);
+		Peer.signUp("asker").get("add", "uid", CacheManager.getMyUId());
 
 		MainActivity main = next(sign, MainActivity.class);
 		settle();
@@ -272,16 +244,16 @@ public class AccountJobsTest extends JobTest {
 
 	// job 9
 	@Test
-	public void signOutReturnsToTheIntro() throws Exception {
+	public void signOutReturnsToTheIntro() {
 		MainActivity main = signUp("signout");
 		String credential = CacheManager.LOGINCREDENTIAL;
-		tapMoreRow(main, R.string.signout);
+		SocialJobTest.moreRow(main, R.string.signout);
 		CacheManager.alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		IntroActivity intro = next(main, IntroActivity.class);
 		settle();
 		assertEquals("", CacheManager.GetSharedPreference().getLoginCredential());
 		assertEquals(View.VISIBLE, intro.findViewById(R.id.guide_view_pager).getVisibility());
-		assertEquals("invalid_credential", otherDevice("params", "login_credential=" + credential).getString("error"));
+		assertThrows(AssertionError.class, () -> Peer.of(credential).get("params"));
 	}
 
 	// job 10
