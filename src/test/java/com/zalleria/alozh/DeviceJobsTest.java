@@ -43,7 +43,7 @@ public class DeviceJobsTest extends SystemJobsBase {
     static final class Caller extends WebSocketClient {
         private final BlockingQueue<JSONArray> received = new LinkedBlockingQueue<>();
 
-        Caller(OtherUser user) throws Exception {
+        Caller(Peer user) throws Exception {
             super(new URI("wss://www.app.example:10444/"));
             SSLContext tls = SSLContext.getInstance("TLS");
             tls.init(null, null, null);
@@ -148,7 +148,7 @@ public class DeviceJobsTest extends SystemJobsBase {
     public void incomingCallRingsByRingerModeAndGivesWayToAPhoneCall() throws Exception {
         MainActivity main = started("callee");
         String me = CacheManager.GetSharedPreference().getUid();
-        Caller caller = new Caller(OtherUser.signUp("dialer"));
+        Caller caller = new Caller(Peer.signUp("dialer"));
         try {
             caller.callFriend(me);
             callScreenPassesItOn(me);

@@ -80,8 +80,7 @@ public class PushJobsTest extends SystemJobsBase {
         MainActivity main = started("running");
         main.friendLayout.findViewById(R.id.friend).performClick();
         settle();
-        OtherUser asker = OtherUser.signUp("asker");
-        asker.call("add", "uid", myUid());
+        Peer.signUp("asker").get("add", "uid", myUid());
         deliverPushes(myUid());
         assertTrue(waitFor(() -> main.friendArrayAdapter.getAllCount() == 1));
 
@@ -121,19 +120,19 @@ public class PushJobsTest extends SystemJobsBase {
     public void pushesWithTheScreenOff() throws Exception {
         started("sleeper");
         screenOff();
-        OtherUser fan = OtherUser.signUp("nightfan");
-        fan.call("like", "uid", myUid());
+        Peer fan = Peer.signUp("nightfan");
+        fan.get("like", "uid", myUid());
         deliverPushes(myUid());
         String liked = String.format(app().getString(R.string.Receive_like), fan.name);
         assertEquals(liked, noticeText());
         noticeScreenShows(R.id.receivenotilayout, liked);
 
-        fan.call("gift_star", "uid", myUid(), "star", "10");
+        fan.get("gift_star", "uid", myUid(), "star", "10");
         deliverPushes(myUid());
         assertEquals(app().getString(R.string.stargift_noti), noticeText());
         noticeScreenShows(R.id.receivegiftlayout, app().getString(R.string.stargift_noti));
 
-        fan.call("add", "uid", myUid());
+        fan.get("add", "uid", myUid());
         deliverPushes(myUid());
         String asks = String.format(app().getString(R.string.addfriend_noti), fan.name);
         assertEquals(asks, noticeText());
@@ -161,7 +160,7 @@ public class PushJobsTest extends SystemJobsBase {
         View toast = window;
         assertTrue(waitFor(() -> !windows.getViews().contains(toast)));
 
-        OtherUser.signUp("benefactor").call("gift_star", "uid", myUid(), "star", "25");
+        Peer.signUp("benefactor").get("gift_star", "uid", myUid(), "star", "25");
         deliverPushes(myUid());
         assertEquals(app().getString(R.string.stargift_noti), noticeText());
         View giftWindow = null;

@@ -30,16 +30,15 @@ public class SettingsJobsTest extends SystemJobsBase {
     private MainActivity main;
     private ListView more;
 
-    /** A new user on the More tab. */
-    private void onMore(String name) {
+    /** A new user's main screen, with the More tab's list. */
+    private void start(String name) {
         main = started(name);
         more = (ListView) main.moreLayout.findViewById(R.id.listview);
-        main.moreLayout.findViewById(R.id.more).performClick();
     }
 
     /** Opens a screen of the settings list and returns its list. */
     private ListView setting(int title, String tag) {
-        tap(more, R.string.setting);
+        moreRow(main, R.string.setting);
         tap(list(main.moreContainerLayout, "view_setting"), title);
         return list(main.moreContainerLayout, tag);
     }
@@ -64,7 +63,7 @@ public class SettingsJobsTest extends SystemJobsBase {
     // Job 46: gender, region, age and language filters chosen in the settings go into the next match request.
     @Test
     public void matchFilters() throws Exception {
-        onMore("filters");
+        start("filters");
         ListView gender = setting(R.string.gender, "view_gender");
         row(gender, "Female").performClick();
         assertTrue(checked(gender, "Female"));
@@ -103,7 +102,7 @@ public class SettingsJobsTest extends SystemJobsBase {
     // Job 46: beyond the free rows a filter needs 5 stars, or a ticket for it that has not run out.
     @Test
     public void paidFilterRowsNeedFiveStarsOrATicket() throws Exception {
-        onMore("poor");
+        start("poor");
         CommonUtil.star = 4;
         ListView region = setting(R.string.region, "view_region");
         row(region, "Local (United States)").performClick();
@@ -134,7 +133,7 @@ public class SettingsJobsTest extends SystemJobsBase {
     // Job 47: an interest typed in and one taken from the recommendations join the list and the next match request.
     @Test
     public void manageInterests() throws Exception {
-        onMore("interests");
+        start("interests");
         ListView interests = setting(R.string.interest, "view_interest_list");
         View listScreen = main.moreContainerLayout.findViewWithTag("view_interest_list");
         assertEquals(View.VISIBLE, listScreen.findViewById(R.id.emptylayout).getVisibility());
@@ -161,18 +160,18 @@ public class SettingsJobsTest extends SystemJobsBase {
     // Job 47: a blank or repeated interest, too few stars or a full list each show the code's own message.
     @Test
     public void interestMistakes() throws Exception {
-        onMore("interestrules");
+        start("interestrules");
         setting(R.string.interest, "view_interest_list");
         main.moreContainerLayout.findViewWithTag("view_interest_list").findViewById(R.id.addinterestbtn).performClick();
         addInterest("   ");
-        assertEquals(main.getString(R.string.inputinterestagain), ShadowToast.getTextOfLatestToast());
+        assertEquals(main.getString(R.string.inputinterestagain), toast());
         addInterest("chess");
         addInterest("Chess");
-        assertEquals(main.getString(R.string.interestoverlapnoti), ShadowToast.getTextOfLatestToast());
+        assertEquals(main.getString(R.string.interestoverlapnoti), toast());
         for (int i = 1; i < 20; i++)
             addInterest("topic" + i);
         addInterest("one more");
-        assertEquals(main.getString(R.string.over_interest_count), ShadowToast.getTextOfLatestToast());
+        assertEquals(main.getString(R.string.over_interest_count), toast());
         assertEquals(20, CacheManager.interestInfoList.size());
         CommonUtil.star = 4;
         addInterest("go");
@@ -182,8 +181,8 @@ public class SettingsJobsTest extends SystemJobsBase {
     // Job 48: chat settings: photo chat, auto-discover, thumbnail mode and screenshots (kept by the server).
     @Test
     public void chatSettings() throws Exception {
-        onMore("chat");
-        tap(more, R.string.chat_setting_title);
+        start("chat");
+        moreRow(main, R.string.chat_setting_title);
         ListView chat = list(main.moreContainerLayout, "view_chatsetting");
         tap(chat, R.string.video_discover);
         assertFalse(CacheManager.GetSharedPreference().getIsPhotoChat());
@@ -203,18 +202,18 @@ public class SettingsJobsTest extends SystemJobsBase {
         tap(chat, R.string.allow_screenshot);
         settle();
         assertEquals(0, CacheManager.GetSharedPreference().getScreenShotAllow());
-        assertEquals("off", OtherUser.signUp("viewer").call("profile", "uid", CacheManager.GetSharedPreference().getUid())
-                .getJSONObject("result").getJSONObject("setting").getString("allow_screenshot"));
+        assertEquals("off", Peer.signUp("viewer").get("profile", "uid", CacheManager.GetSharedPreference().getUid())
+                .getAsJsonObject("result").getAsJsonObject("setting").get("allow_screenshot").getAsString());
     }
 
     // Job 48: when the server refuses the screenshot change, the box goes back and the code's delay notice shows.
     @Test
     public void refusedScreenshotChangeReverts() throws Exception {
-        onMore("refused");
-        tap(more, R.string.chat_setting_title);
+        start("refused");
+        moreRow(main, R.string.chat_setting_title);
         ListView chat = list(main.moreContainerLayout, "view_chatsetting");
         // The session ends elsewhere (signed out on another phone), so the server refuses the credential.
-        OtherUser.session(CacheManager.GetSharedPreference().getLoginCredential()).call("signout");
+        me().get("signout");
         tap(chat, R.string.allow_screenshot);
         settle();
         assertTrue(checked(chat, main.getString(R.string.allow_screenshot)));
@@ -224,19 +223,19 @@ public class SettingsJobsTest extends SystemJobsBase {
     // Job 49: with notifications off a push is dropped; on again, it shows.
     @Test
     public void notificationsOffAndOn() throws Exception {
-        onMore("quiet");
-        tap(more, R.string.notification);
+        start("quiet");
+        moreRow(main, R.string.notification);
         assertEquals(0, CacheManager.GetSharedPreference().getNotification());
         assertFalse(checked(more, main.getString(R.string.notification)));
-        OtherUser fan = OtherUser.signUp("fan");
+        Peer fan = Peer.signUp("fan");
         String uid = CacheManager.GetSharedPreference().getUid();
-        fan.call("like", "uid", uid);
+        fan.get("like", "uid", uid);
         deliverPushes(uid);
         assertEquals(null, CacheManager.alertDialog);
 
-        tap(more, R.string.notification);
+        moreRow(main, R.string.notification);
         assertEquals(1, CacheManager.GetSharedPreference().getNotification());
-        fan.call("like", "uid", uid);
+        fan.get("like", "uid", uid);
         deliverPushes(uid);
         assertTrue(waitFor(() -> CacheManager.alertDialog != null));
         assertEquals(String.format(main.getString(R.string.Receive_like), fan.name), dialogMessage());
@@ -245,14 +244,14 @@ public class SettingsJobsTest extends SystemJobsBase {
     // Job 50: share sends the store link through the chooser; reviews opens the store page.
     @Test
     public void shareAndRate() {
-        onMore("sharer");
-        tap(more, R.string.sharealo);
+        start("sharer");
+        moreRow(main, R.string.sharealo);
         Intent chooser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("http://play.google.com/store/apps/details?id=com.zalleria.alozh"));
-        tap(more, R.string.reviews);
+        moreRow(main, R.string.reviews);
         Intent review = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, review.getAction());
         assertEquals("market://details?id=com.zalleria.alozh", review.getDataString());

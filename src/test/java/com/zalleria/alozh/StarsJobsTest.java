@@ -15,7 +15,6 @@ import com.zalleria.alozh.util.CommonUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
@@ -29,9 +28,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class StarsJobsTest extends SystemJobsBase {
 
     /** The app's user, with another user who liked them waiting in the history. */
-    private static OtherUser likedBy() throws Exception {
-        OtherUser other = OtherUser.signUp("liker");
-        assertTrue(other.call("like", "uid", CacheManager.GetSharedPreference().getUid()).getBoolean("success"));
+    private static Peer likedBy() {
+        Peer other = Peer.signUp("liker");
+        other.get("like", "uid", CacheManager.GetSharedPreference().getUid());
         return other;
     }
 
@@ -47,7 +46,7 @@ public class StarsJobsTest extends SystemJobsBase {
     @Test
     public void sendStarGift() throws Exception {
         MainActivity main = started("giver");
-        OtherUser other = likedBy();
+        Peer other = likedBy();
         main.historyLayout.findViewById(R.id.history).performClick();
         assertTrue(waitFor(() -> main.historyV2ArrayAdapter.getCount() > 0));
         ListView list = main.historyListView;
@@ -67,8 +66,8 @@ public class StarsJobsTest extends SystemJobsBase {
     @Test
     public void receiveStarGift() throws Exception {
         MainActivity main = started("taker");
-        OtherUser other = OtherUser.signUp("donor");
-        assertTrue(other.call("gift_star", "uid", CacheManager.GetSharedPreference().getUid(), "star", "30").getBoolean("success"));
+        Peer other = Peer.signUp("donor");
+        other.get("gift_star", "uid", CacheManager.GetSharedPreference().getUid(), "star", "30");
         deliverPushes(CacheManager.GetSharedPreference().getUid());
         assertTrue(waitFor(() -> CacheManager.alertDialog != null && CacheManager.alertDialog.isShowing()));
         AlertDialog dialog = CacheManager.alertDialog;
@@ -94,20 +93,25 @@ public class StarsJobsTest extends SystemJobsBase {
         assertEquals(100, CommonUtil.star);
     }
 
+    /** More, settings, tickets: the ticket list once the shop has sent it. */
+    private static ListView ticketList(MainActivity main) {
+        moreRow(main, R.string.setting);
+        tap(list(main.moreContainerLayout, "view_setting"), R.string.ticket);
+        ListView list = list(main.moreContainerLayout, "view_ticket");
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 8));
+        return list;
+    }
+
     // Job 45: a day ticket for the gender filter, bought with stars from the settings' ticket list.
     @Test
     public void buyFilterTicket() throws Exception {
         MainActivity main = started("ticket");
-        main.moreLayout.findViewById(R.id.more).performClick();
-        tap((ListView) main.moreLayout.findViewById(R.id.listview), R.string.setting);
-        tap(list(main.moreContainerLayout, "view_setting"), R.string.ticket);
-        ListView list = list(main.moreContainerLayout, "view_ticket");
-        assertTrue(waitFor(() -> list.getAdapter().getCount() == 8));
+        ListView list = ticketList(main);
         row(list, "gender 1 day").performClick();
         CacheManager.alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();
         assertEquals(70, CommonUtil.star);
-        assertEquals(main.getString(R.string.preference_dayticketbuy_popup), ShadowToast.getTextOfLatestToast());
+        assertEquals(main.getString(R.string.preference_dayticketbuy_popup), toast());
         assertTrue(CacheManager.getTicketExpireDatetime("gender") > System.currentTimeMillis());
         assertEquals(View.VISIBLE, row(list(main.moreContainerLayout, "view_ticket"), "gender 1 day").findViewById(R.id.limitdate).getVisibility());
     }
@@ -116,7 +120,7 @@ public class StarsJobsTest extends SystemJobsBase {
     @Test
     public void giftAmountRules() throws Exception {
         MainActivity main = started("reserve");
-        AlertManager.sendGift(OtherUser.signUp("receiver").uid);
+        AlertManager.sendGift(Peer.signUp("receiver").uid);
         AlertDialog dialog = CacheManager.alertDialog;
         View send = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
         EditText amount = (EditText) dialog.findViewById(R.id.star);
@@ -146,10 +150,9 @@ public class StarsJobsTest extends SystemJobsBase {
     public void waitingGiftsOfferedInTurnAtStart() throws Exception {
         started("popular");
         String me = CacheManager.GetSharedPreference().getUid();
-        OtherUser.signUp("admirer").call("gift_star", "uid", me, "star", "20");
+        Peer.signUp("admirer").get("gift_star", "uid", me, "star", "20");
         // An invitation sent from this phone earlier earns the reward.
-        OtherUser.session(CacheManager.GetSharedPreference().getLoginCredential())
-                .call("request_reward", "phone_number", "+1555" + System.nanoTime() % 10000000);
+        me().get("request_reward", "phone_number", "+1555" + System.nanoTime() % 10000000);
         mainScreen.pause().stop().destroy();
         mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(waitFor(() -> CacheManager.alertDialog != null && CacheManager.alertDialog.isShowing()));
@@ -165,11 +168,7 @@ public class StarsJobsTest extends SystemJobsBase {
     @Test
     public void ticketBeyondTheBalance() throws Exception {
         MainActivity main = started("thrifty");
-        main.moreLayout.findViewById(R.id.more).performClick();
-        tap((ListView) main.moreLayout.findViewById(R.id.listview), R.string.setting);
-        tap(list(main.moreContainerLayout, "view_setting"), R.string.ticket);
-        ListView list = list(main.moreContainerLayout, "view_ticket");
-        assertTrue(waitFor(() -> list.getAdapter().getCount() == 8));
+        ListView list = ticketList(main);
         row(list, "region 7 days").performClick();
         assertEquals(String.format(main.getString(R.string.preference_regionweekticketenoughstar_popup), 150),
                 shadowOf(CacheManager.alertDialog).getMessage().toString());
@@ -182,8 +181,7 @@ public class StarsJobsTest extends SystemJobsBase {
     public void unpaidFilterOffersTheClosedStarShop() throws Exception {
         MainActivity main = started("spender");
         // The balance went elsewhere from another phone of the same account; this phone still shows 100.
-        OtherUser.session(CacheManager.GetSharedPreference().getLoginCredential())
-                .call("gift_star", "uid", OtherUser.signUp("lucky").uid, "star", "98");
+        me().get("gift_star", "uid", Peer.signUp("lucky").uid, "star", "98");
         CacheManager.paramListInfo.setGenderInfo(2);
         swipeToSearch(main);
         assertTrue(waitFor(() -> CacheManager.alertDialog != null && CacheManager.alertDialog.isShowing()));

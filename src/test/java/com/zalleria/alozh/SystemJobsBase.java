@@ -1,14 +1,10 @@
 package com.zalleria.alozh;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.google.android.gms.gcm.GcmListenerService;
 import com.zalleria.alozh.manager.CacheManager;
@@ -17,12 +13,8 @@ import com.zalleria.alozh.util.CommonUtil;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 import java.util.Map;
@@ -33,27 +25,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Base of the tests of jobs 42-55: the phone around the app, its lists and its pushes. */
-@Config(shadows = SystemJobsBase.TextViewToast.class)
-public abstract class SystemJobsBase extends JobTest {
-    /**
-     * Toast.makeText as on the devices the app targets (SDK 22): the toast comes with its text view,
-     * which ToastManager dresses up before showing it. Robolectric's toast has no view, so
-     * ToastManager's toasts would never show.
-     */
-    @Implements(Toast.class)
-    public static class TextViewToast extends ShadowToast {
-        @Implementation
-        protected static Toast makeText(Context context, CharSequence text, int duration) {
-            Toast toast = ShadowToast.makeText(context, text, duration);
-            LinearLayout view = new LinearLayout(context);
-            TextView message = new TextView(context);
-            message.setText(text);
-            view.addView(message);
-            toast.setView(view);
-            return toast;
-        }
-    }
-
+public abstract class SystemJobsBase extends SocialJobTest {
     /** The main screen's controller, for moving it through its lifecycle as the phone does. */
     static ActivityController<MainActivity> mainScreen;
 
@@ -100,7 +72,7 @@ public abstract class SystemJobsBase extends JobTest {
     static View row(ListView list, String title) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            if (title.equals(((TextView) row.findViewById(R.id.title)).getText().toString()))
+            if (title.equals(text(row, R.id.title)))
                 return row;
         }
         fail("no row " + title);
