@@ -9,6 +9,7 @@ import android.os.PowerManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.zalleria.alozh.crop.CropImageActivity;
 import com.zalleria.alozh.manager.CacheManager;
 import com.zalleria.alozh.service.AloInstanceIDListenerService;
 import com.zalleria.alozh.service.AloRegistrationIntentService;
@@ -61,13 +62,15 @@ public class PushJobsTest extends SystemJobsBase {
     // Job 51: the intro screen registers for push: a token is kept and the topic subscribed; a token refresh registers again.
     @Test
     public void registerForPush() {
+        // The app starts afresh: no screen of an earlier run is alive.
         MainActivity._instance = null;
         SignActivity._instance = null;
+        CropImageActivity._instance = null;
         Robolectric.buildActivity(IntroActivity.class).setup();
         Intent start = shadowApp().getNextStartedService();
         assertEquals(AloRegistrationIntentService.class.getName(), start.getComponent().getClassName());
-        Robolectric.buildService(AloRegistrationIntentService.class, start).create().startCommand(0, 1);
-        assertTrue(waitFor(() -> CacheManager.GetSharedPreference().getSentTokenToServer()));
+        Robolectric.buildIntentService(AloRegistrationIntentService.class, start).create().handleIntent();
+        assertTrue(CacheManager.GetSharedPreference().getSentTokenToServer());
         assertFalse(CacheManager.GetSharedPreference().getGCMToken().isEmpty());
 
         Robolectric.buildService(AloInstanceIDListenerService.class, new Intent("com.google.android.gms.iid.InstanceID")).create().startCommand(0, 2);

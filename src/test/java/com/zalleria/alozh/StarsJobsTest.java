@@ -49,8 +49,7 @@ public class StarsJobsTest extends SystemJobsBase {
         Peer other = likedBy();
         main.historyLayout.findViewById(R.id.history).performClick();
         assertTrue(waitFor(() -> main.historyV2ArrayAdapter.getCount() > 0));
-        ListView list = main.historyListView;
-        main.historyV2ArrayAdapter.getView(0, null, list).performClick();
+        row(main.historyListView, other.name).performClick();
         assertTrue(waitFor(() -> main.historyUserInfoLayout != null && !main.loadingLayout.isShown()));
         main.historyUserInfoLayout.findViewById(R.id.gift).performClick();
         AlertDialog dialog = CacheManager.alertDialog;

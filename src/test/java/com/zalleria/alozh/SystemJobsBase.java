@@ -39,6 +39,8 @@ public abstract class SystemJobsBase extends SocialJobTest {
 
     /** A new user's main screen once the start-up sync has answered, the star balance with it. */
     static MainActivity started(String name) {
+        // A new start of the app has no dialog of an earlier one, and no balance yet.
+        CacheManager.alertDialog = null;
         CommonUtil.star = -1;
         SignActivity sign = signUpForm(newEmail(name), "secret1", 1);
         assertTrue(waitFor(() -> shadowOf(sign).peekNextStartedActivity() != null));
