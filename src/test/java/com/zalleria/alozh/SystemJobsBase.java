@@ -50,6 +50,7 @@ public abstract class SystemJobsBase extends SocialJobTest {
         return mainScreen.get();
     }
 
+    /** Whether no call or search is going on: the app is back to ready and its signalling socket is gone. */
     static boolean ready(MainActivity main) {
         return CacheManager.callStateInfo.getCallType() == CacheManager.TypeCall.CALLTYPE_READY && main.webSocket == null;
     }
@@ -61,6 +62,7 @@ public abstract class SystemJobsBase extends SocialJobTest {
                 && main.webSocket != null && main.webSocket.isOpen()));
     }
 
+    /** The swipe alone, for searches that the server turns down. */
     static void swipeToSearch(MainActivity main) {
         // The swipe asks for a profile photo first; this user is taken to have one. A swipe within
         // 3 s of the last one is refused; the user here has waited that long.
