@@ -48,6 +48,10 @@ public final class StandInServer {
 		tls.init(kmf.getKeyManagers(), null, null);
 		setUpKeyExchange(tls);
 
+		// Java-WebSocket 1.3.9 asserts a TLS handshake state that a client's close can leave (its
+		// issue 190); with assertions on, as in tests, that assert ends the selector thread and the
+		// listener with it. Its asserts stay off here, as on a server run without -ea.
+		StandInServer.class.getClassLoader().setPackageAssertionStatus("org.java_websocket", false);
 		InetAddress loopback = InetAddress.getLoopbackAddress();
 		Signal signal = new Signal(store, new InetSocketAddress(loopback, WEBSOCKET_PORT));
 		signal.setReuseAddr(true);
@@ -120,6 +124,22 @@ public final class StandInServer {
 			u.pushes.clear();
 			return pushes;
 		}
+	}
+
+	/** The reasons ("word", "behaviour", "etc") for which a user was reported, oldest first. */
+	@SuppressWarnings("unchecked")
+	public static List<String> reportsAbout(String uid) throws Exception {
+		Class<?> shared = Class.forName(StandInServer.class.getName(), true, ClassLoader.getSystemClassLoader());
+		if (shared != StandInServer.class)
+			return (List<String>) shared.getMethod("reportsAbout", String.class).invoke(null, uid);
+		ensureStarted();
+		List<String> reasons = new ArrayList<>();
+		synchronized (running.store) {
+			for (JsonObject report : running.store.reports)
+				if (report.get("uid").getAsString().equals(uid))
+					reasons.add(report.get("reason").getAsString());
+		}
+		return reasons;
 	}
 
 	/** Publishes an announcement to everyone: it joins the announcement list and goes out as a push. */
