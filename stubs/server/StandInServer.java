@@ -35,9 +35,6 @@ public final class StandInServer {
 	private final Store store = new Store();
 
 	private StandInServer(String keyStore) throws Exception {
-		// Java-WebSocket 1.3.9 asserts a TLS handshake state that its handshake tasks, run on
-		// another thread, may have changed; under -ea that ends the server's selector thread.
-		StandInServer.class.getClassLoader().setPackageAssertionStatus("org.java_websocket", false);
 		KeyStore keys = KeyStore.getInstance("PKCS12");
 		try (InputStream in = new FileInputStream(keyStore)) {
 			keys.load(in, PASSWORD);
