@@ -2301,7 +2301,7 @@ public class MainActivity extends Activity implements StickerGridAdapter.Sticker
             if (say_preview_msg_layout.getVisibility() != View.VISIBLE) {
                 say_preview_msg_layout.setVisibility(View.VISIBLE);
             }
-            say_preview_msg_layout.setTag(val);
+            meetingView.findViewById(R.id.footer_for_emoticons).setTag(val);
             imageView.setBackgroundResource(val);
             String stickerKey = CommonUtil.getStickerKey(val);
             if (stickerKey != null)

@@ -70,6 +70,19 @@ public class CallPeer extends WebSocketClient {
         return peer;
     }
 
+    /** A REST request of this user's, GET with its credential and the given name, value pairs. */
+    public JSONObject rest(String tag, String... pairs) throws Exception {
+        StringBuilder url = new StringBuilder("https://www.app.example:10443/v1/").append(tag).append("?login_credential=")
+                .append(java.net.URLEncoder.encode(credential, "UTF-8"));
+        for (int i = 0; i + 1 < pairs.length; i += 2)
+            url.append('&').append(pairs[i]).append('=').append(java.net.URLEncoder.encode(pairs[i + 1], "UTF-8"));
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        try (InputStream in = new URL(url.toString()).openStream()) {
+            in.transferTo(body);
+        }
+        return new JSONObject(body.toString("UTF-8"));
+    }
+
     public void send(JSONObject header, JSONObject body) {
         JSONArray message = new JSONArray().put(header);
         if (body != null)

@@ -3,7 +3,10 @@ package com.zalleria.alozh;
 import android.view.View;
 import android.widget.TextView;
 
+import com.zalleria.alozh.common.MySwitch;
 import com.zalleria.alozh.manager.CacheManager;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 
@@ -23,6 +26,26 @@ public class DiscoverJobsTest extends CallJobTest {
         assertTrue(waitFor(() -> shown(meeting, R.id.connectedlayout)));
         assertFalse(shown(meeting, R.id.readylayout));
         assertFalse(shown(meeting, R.id.connectedphotochatlayout));
+    }
+
+    // job 12
+    @Test
+    public void photoChatTurnsIntoVideoWhenBothAgree() throws Exception {
+        CallPeer partner = partner("shy");
+        MainActivity main = signUp("looker");
+        registerPhoto(main);
+        partner.discover();
+        swipe(main);
+        assertTrue(waitFor(() -> connected() && partner.mediaFlowing()));
+        View meeting = meeting(main);
+        assertTrue(waitFor(() -> shown(meeting, R.id.connectedphotochatlayout)));
+        View photo = meeting.findViewById(R.id.connectedphotochatlayout);
+        assertEquals(partner.name, ((TextView) photo.findViewById(R.id.userid)).getText().toString());
+        partner.peer("video", new JSONObject().put("video", "on"));
+        assertTrue(waitFor(() -> String.format(main.getString(R.string.photo_video), partner.name).equals(toast())));
+        ((MySwitch) photo.findViewById(R.id.photochatvideocall)).setChecked(false);
+        assertTrue(waitFor(() -> partner.has("notify", "video_start") && !shown(meeting, R.id.connectedphotochatlayout)));
+        assertEquals("on", partner.body("peer", "video").getString("video"));
     }
 
     // job 13

@@ -2569,6 +2569,7 @@ public class MainViewManager {
                         footerForEmoticons.setVisibility(View.GONE);
                         footerForEmoticons.setVisibility(View.GONE);
                         MainActivity._instance.checkKeyboardHeight(editMsg);
+                        sayParentLayout.setVisibility(View.VISIBLE);
                         editMsg.setVisibility(View.VISIBLE);
                     }
                 });
