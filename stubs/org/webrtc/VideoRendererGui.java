@@ -6,7 +6,7 @@ import android.opengl.GLSurfaceView;
 
 /**
  * Keeps the surface view and each renderer's place on it, in percent of the view, with its scaling
- * and mirroring. No GL context is made here.
+ * and mirroring, and the last frame each renderer was given to draw. No GL context is made here.
  */
 public class VideoRendererGui {
     private static GLSurfaceView surface;
@@ -19,6 +19,16 @@ public class VideoRendererGui {
         int x, y, width, height;
         ScalingType scalingType;
         boolean mirror;
+        AloRtcVideoFrame frame;
+
+        @Override
+        public synchronized void renderFrame(AloRtcVideoFrame next) {
+            if (frame == null || frame.frameSize != next.frameSize) {
+                frame = next.clone();
+            } else {
+                System.arraycopy(next.data(), 0, frame.data(), 0, next.frameSize);
+            }
+        }
     }
 
     /** Draws to view from now on; the callback, if any, runs when the surface is ready (at once). */

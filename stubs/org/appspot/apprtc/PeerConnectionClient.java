@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.zalleria.alozh.model.EncounteredStunInfo;
 import com.zalleria.alozh.model.EncounteredTurnInfo;
 
+import org.webrtc.AloRtcVideoFrame;
 import org.webrtc.IceCandidate;
 import org.webrtc.SessionDescription;
 import org.webrtc.VideoCapturerAndroid;
@@ -27,7 +28,7 @@ import java.util.Random;
 
 /**
  * The camera (VideoCapturerAndroid, reporting to the capture listener, the app's snapshot manager) runs from construction while
- * the activity is resumed. createOffer/createAnswer hand an SDP of that type to onLocalDescription,
+ * the activity is resumed; the local renderer draws its frames as the listener left them. createOffer/createAnswer hand an SDP of that type to onLocalDescription,
  * then one host candidate per media line to onIceCandidate. Once a remote description and a remote
  * candidate are set, ICE counts as connected (onIceConnected); disconnect() closes the peer
  * connection (onIceClosed). The host candidate is a UDP socket of the peer connection: it sends
@@ -82,7 +83,14 @@ public class PeerConnectionClient {
             PeerConnectionEvents events, int maxBitrate, VideoCapturerAndroid.VideoCaptureListener captureListener) {
         this.events = events;
         this.maxBitrate = maxBitrate;
-        capturer = new VideoCapturerAndroid(useFrontFacingCamera, captureListener);
+        capturer = new VideoCapturerAndroid(useFrontFacingCamera, captureListener, new VideoCapturerAndroid.CapturerObserver() {
+            @Override
+            public void onFrameCaptured(AloRtcVideoFrame frame) {
+                if (PeerConnectionClient.this.localRender != null) {
+                    PeerConnectionClient.this.localRender.renderFrame(frame);
+                }
+            }
+        });
         initReady(localRender, remoteRender);
     }
 

@@ -259,6 +259,7 @@ public class MainActivity extends Activity implements StickerGridAdapter.Sticker
         public void onVideoCaptureStarted(AloRtcVideoFormat videoFormat, int videoWidth, int videoHeight) {
             super.onVideoCaptureStarted(videoFormat, videoWidth, videoHeight);
             restoreVideoFilter();
+            UIRefreshManager.refreshEnableSwitchCameraButton();
         }
     };
 
