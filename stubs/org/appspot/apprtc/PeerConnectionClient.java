@@ -208,7 +208,7 @@ public class PeerConnectionClient {
     /** Consent checks of one peer connection, on a thread of their own until its socket closes. */
     private void checkConsent(final DatagramSocket socket, final int current) throws IOException {
         socket.setSoTimeout(CONSENT_INTERVAL_MS);
-        new Thread(new Runnable() {
+        Thread checks = new Thread(new Runnable() {
             @Override
             public void run() {
                 byte[] buffer = new byte[64];
@@ -246,7 +246,9 @@ public class PeerConnectionClient {
                     }
                 }
             }
-        }, "ConsentChecks").start();
+        }, "ConsentChecks");
+        checks.setDaemon(true);
+        checks.start();
     }
 
     private void setLocalDescription(final SessionDescription sdp) {

@@ -30,8 +30,12 @@ public abstract class CallJobTest extends JobTest {
     public void hangUp() {
         for (CallPeer peer : peers)
             peer.close();
-        if (MainActivity._instance != null && MainActivity._instance.webSocket != null)
-            MainActivity._instance.webSocket.close();
+        MainActivity main = MainActivity._instance;
+        if (main != null && main.webSocket != null)
+            main.webSocket.close();
+        // No event of this test's peer connection may reach the next test's main looper.
+        if (main != null && main.peerConnectionClient != null)
+            main.peerConnectionClient.close();
     }
 
     /**
@@ -42,6 +46,9 @@ public abstract class CallJobTest extends JobTest {
     @Before
     public void framesOnTheClock() {
         ShadowChoreographer.setPaused(true);
+        // A new process starts with no match behind it.
+        CacheManager.onDiscoveredTimeStamp = 0;
+        CacheManager.changeEncoderTimeStamp = 0;
         ReflectionHelpers.setStaticField(ToastManager.class, "currentToast", null);
     }
 
@@ -83,14 +90,16 @@ public abstract class CallJobTest extends JobTest {
         return CacheManager.callStateInfo.getCallMode() == CacheManager.TypeCallMode.CALLMODE_CONNECTED;
     }
 
+    /** A swipe or a call within 3 s (of the wall clock) of a match is bounced back; no user is that quick. */
+    static void afterMatch() {
+        waitFor(() -> System.currentTimeMillis() > CacheManager.onDiscoveredTimeStamp + 3000);
+    }
+
     /**
-     * The user swipes the discover pager to its next page. A swipe within 3 s (of the wall clock)
-     * of a match is bounced back by the app, as no user swipes that soon; so the test waits as long.
+     * The user swipes the discover pager to its next page.
      */
     static void swipe(MainActivity main) {
-        long guard = CacheManager.onDiscoveredTimeStamp + 3000 - System.currentTimeMillis();
-        if (guard > 0)
-            waitFor(() -> System.currentTimeMillis() > CacheManager.onDiscoveredTimeStamp + 3000);
+        afterMatch();
         main.mEncounterPager.setCurrentItem(main.mEncounterPager.getCurrentItem() + 1);
     }
 
