@@ -7,12 +7,14 @@ import com.zalleria.alozh.common.MySwitch;
 import com.zalleria.alozh.manager.CacheManager;
 
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class DiscoverJobsTest extends CallJobTest {
 
@@ -99,5 +101,30 @@ public class DiscoverJobsTest extends CallJobTest {
         partner.bye();
         assertTrue(waitFor(() -> main.getReadyView() != null));
         assertEquals(CacheManager.TypeCall.CALLTYPE_READY, CacheManager.callStateInfo.getCallType());
+    }
+
+    // job 11: a user without a profile photo is asked for one instead of matched
+    @Test
+    public void noMatchWithoutAProfilePhoto() throws Exception {
+        MainActivity main = signUpMan("faceless");
+        swipe(main);
+        assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && main.getString(R.string.selectphoto).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString())));
+        assertTrue(waitFor(() -> main.mEncounterPager.getCurrentItem() == 0));
+        assertTrue(main.getReadyView() != null && main.webSocket == null);
+    }
+
+    // job 14: stopping while still searching
+    @Test
+    public void stopSearching() throws Exception {
+        MainActivity main = signUpMan("searcher");
+        registerPhoto(main);
+        swipe(main);
+        assertTrue(waitFor(() -> main.webSocket != null && main.webSocket.isOpen() && meeting(main) != null
+                && meeting(main).findViewById(R.id.stopconnect).isShown()));
+        meeting(main).findViewById(R.id.stopconnect).performClick();
+        assertTrue(waitFor(() -> main.getReadyView() != null));
+        assertEquals(CacheManager.TypeCall.CALLTYPE_READY, CacheManager.callStateInfo.getCallType());
+        assertTrue(main.webSocket == null);
     }
 }

@@ -195,7 +195,10 @@ public class TargetCallJobsTest extends CallJobTest {
         Intent ringer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(RingerActivity.class.getName(), ringer.getComponent().getClassName());
         Robolectric.buildActivity(RingerActivity.class, ringer).setup();
-        assertTrue(waitFor(() -> meeting(main) != null && shown(meeting(main), R.id.receivecalllayout)));
+    }
+
+    private static boolean ringing(MainActivity main) {
+        return meeting(main) != null && shown(meeting(main), R.id.receivecalllayout);
     }
 
     // job 24
@@ -204,6 +207,7 @@ public class TargetCallJobsTest extends CallJobTest {
         CallPeer caller = partner("ringing");
         MainActivity main = signUpMan("answerer");
         ring(main, caller);
+        assertTrue(waitFor(() -> ringing(main)));
         View cover = meeting(main).findViewById(R.id.receivecalllayout);
         assertEquals(String.format(main.getString(R.string.videocall_notice), caller.name),
                 ((TextView) cover.findViewById(R.id.callinginfo)).getText().toString());
@@ -217,6 +221,7 @@ public class TargetCallJobsTest extends CallJobTest {
         CallPeer caller = partner("rejected");
         MainActivity main = signUpMan("decliner");
         ring(main, caller);
+        assertTrue(waitFor(() -> ringing(main)));
         meeting(main).findViewById(R.id.receivecalllayout).findViewById(R.id.rejectcall).performClick();
         assertTrue(waitFor(() -> caller.has("notify", "rejected")));
         assertTrue(waitFor(() -> main.getReadyView() != null));
@@ -228,6 +233,7 @@ public class TargetCallJobsTest extends CallJobTest {
         CallPeer caller = partner("fickle");
         MainActivity main = signUpMan("bystander");
         ring(main, caller);
+        assertTrue(waitFor(() -> ringing(main)));
         caller.request("cancel", "target_call", null);
         List<Map<String, String>> pushes = new java.util.ArrayList<>();
         assertTrue(waitFor(() -> {
@@ -243,5 +249,34 @@ public class TargetCallJobsTest extends CallJobTest {
             data.putString(e.getKey(), e.getValue());
         Robolectric.buildService(AloGcmListenerService.class, GcmListenerService.deliver(main, "sender", data)).create().startCommand(0, 1);
         assertTrue(waitFor(() -> main.getReadyView() != null));
+    }
+
+    // job 24: a call during a chat; answering it ends the chat and connects the caller
+    @Test
+    public void answeringASecondCallDuringAChat() throws Exception {
+        CallPeer first = partner("current");
+        MainActivity main = videoChat("popular", first);
+        CallPeer caller = partner("interrupting");
+        ring(main, caller);
+        View overlay = meeting(main).findViewById(R.id.receivecallduplicationlayout);
+        assertTrue(waitFor(overlay::isShown));
+        afterMatch();
+        overlay.findViewById(R.id.receivecall).performClick();
+        assertTrue(waitFor(() -> first.has("peer", "bye")));
+        assertTrue(waitFor(() -> inCallWith(main, caller)));
+    }
+
+    // job 25: declining on the overlay of a call that comes during a chat
+    @Test
+    public void decliningASecondCallKeepsTheChat() throws Exception {
+        CallPeer first = partner("kept");
+        MainActivity main = videoChat("loyal", first);
+        CallPeer caller = partner("turnedaway");
+        ring(main, caller);
+        View overlay = meeting(main).findViewById(R.id.receivecallduplicationlayout);
+        assertTrue(waitFor(overlay::isShown));
+        overlay.findViewById(R.id.rejectcall).performClick();
+        assertTrue(waitFor(() -> caller.has("notify", "rejected")));
+        assertTrue(connected() && !overlay.isShown() && !first.has("peer", "bye"));
     }
 }
