@@ -3,15 +3,12 @@ package com.zalleria.alozh;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import android.widget.Toast;
-
 import com.zalleria.alozh.manager.CacheManager;
 import com.zalleria.alozh.manager.ToastManager;
 import com.zalleria.alozh.network.RestApiClient;
 
 import org.junit.After;
 import org.junit.Before;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -23,7 +20,7 @@ import java.util.List;
 import static org.junit.Assert.assertTrue;
 
 /** Job tests of calls: the app's user against partners that are second clients of the server. */
-public abstract class CallJobTest extends JobTest {
+public abstract class CallJobTest extends SocialJobTest {
     private final List<CallPeer> peers = new ArrayList<>();
 
     @After
@@ -49,21 +46,13 @@ public abstract class CallJobTest extends JobTest {
         // A new process starts with no match behind it.
         CacheManager.onDiscoveredTimeStamp = 0;
         CacheManager.changeEncoderTimeStamp = 0;
+        // ToastManager's last toast (read by toast()) is of an earlier test.
         ReflectionHelpers.setStaticField(ToastManager.class, "currentToast", null);
-    }
-
-    /**
-     * The text of ToastManager's last toast. Toast.makeText gives its toasts no view on this host,
-     * and ToastManager shows only a toast that has one; so the test reads the toast it made.
-     */
-    static String toast() {
-        Toast toast = ReflectionHelpers.getStaticField(ToastManager.class, "currentToast");
-        return toast == null ? null : ReflectionHelpers.getField(Shadow.extract(toast), "text");
     }
 
     /** A partner who signed up elsewhere and is signed in on the socket. */
     CallPeer partner(String name) throws Exception {
-        CallPeer peer = CallPeer.signUp(name, "female");
+        CallPeer peer = CallPeer.signUp(name);
         peers.add(peer);
         return peer;
     }

@@ -1,6 +1,7 @@
 package com.zalleria.alozh;
 
-import com.zalleria.alozh.network.RequestParameterInfo;
+import com.zalleria.alozh.manager.CacheManager;
+
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
@@ -8,16 +9,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
-import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,12 +24,14 @@ import javax.net.ssl.SSLContext;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The other side of a call: a second user of the stand-in server, signed up over REST, who speaks
+ * The other side of a call: a second user of the stand-in server (a Peer), who speaks
  * the signalling protocol on a socket of its own. Like a peer's WebRTC stack it makes the offer when
  * the server says so, answers an offer, and sends a host candidate per media line: a UDP socket
  * that answers consent checks until the partner hangs up.
  */
 public class CallPeer extends WebSocketClient {
+    /** The user's REST side. */
+    public final Peer account;
     public final String uid, name, credential;
     private final List<JSONArray> received = new ArrayList<>();
     private final Random random = new Random();
@@ -41,26 +39,17 @@ public class CallPeer extends WebSocketClient {
     private DatagramSocket media;
     private volatile int checks;
 
-    private CallPeer(JSONObject auth) throws Exception {
-        super(new URI(auth.getString("websocket")));
-        credential = auth.getString("login_credential");
-        uid = auth.getJSONObject("user_info").getString("uid");
-        name = auth.getJSONObject("user_info").getString("name_display");
+    private CallPeer(Peer account) throws Exception {
+        super(new URI(CacheManager.TEMP_WEBSOCKETSERVER));
+        this.account = account;
+        credential = account.credential;
+        uid = account.uid;
+        name = account.name;
     }
 
-    /** Signs a new user up (as the sign-up screen posts it) and signs the socket in. */
-    public static CallPeer signUp(String name, String gender) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL("https://www.app.example:10443/v1/users").openConnection();
-        http.setDoOutput(true);
-        http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(RequestParameterInfo.getSignUpInfo(JobTest.newEmail(name), "secret1", "1995", gender, "").getBytes(StandardCharsets.UTF_8));
-        }
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        try (InputStream in = http.getInputStream()) {
-            in.transferTo(body);
-        }
-        CallPeer peer = new CallPeer(new JSONObject(body.toString("UTF-8")));
+    /** Signs a new user up (on the server's REST API) and signs the socket in. */
+    public static CallPeer signUp(String name) throws Exception {
+        CallPeer peer = new CallPeer(Peer.signUp(name));
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(null, null, null);
         peer.setSocket(tls.getSocketFactory().createSocket());
@@ -68,19 +57,6 @@ public class CallPeer extends WebSocketClient {
         peer.send(new JSONObject().put("request", "login"), new JSONObject().put("login_credential", peer.credential));
         assertTrue(JobTest.waitFor(() -> peer.has("response", "login")));
         return peer;
-    }
-
-    /** A REST request of this user's, GET with its credential and the given name, value pairs. */
-    public JSONObject rest(String tag, String... pairs) throws Exception {
-        StringBuilder url = new StringBuilder("https://www.app.example:10443/v1/").append(tag).append("?login_credential=")
-                .append(java.net.URLEncoder.encode(credential, "UTF-8"));
-        for (int i = 0; i + 1 < pairs.length; i += 2)
-            url.append('&').append(pairs[i]).append('=').append(java.net.URLEncoder.encode(pairs[i + 1], "UTF-8"));
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        try (InputStream in = new URL(url.toString()).openStream()) {
-            in.transferTo(body);
-        }
-        return new JSONObject(body.toString("UTF-8"));
     }
 
     public void send(JSONObject header, JSONObject body) {

@@ -103,7 +103,7 @@ public class ChatJobsTest extends CallJobTest {
     @Test
     public void partnerProfileOpensDuringTheCall() throws Exception {
         CallPeer partner = partner("known");
-        partner.rest("whatsup", "whatsup", "Out hiking");
+        partner.account.get("whatsup", "whatsup", "Out hiking");
         MainActivity main = videoChat("curious", partner);
         meeting(main).findViewById(R.id.userimage).performClick();
         assertTrue(waitFor(() -> main.userSimpleInfoLayout != null && main.userSimpleInfoLayout.isShown()));

@@ -3,18 +3,15 @@ package com.zalleria.alozh;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.gms.gcm.GcmListenerService;
 import com.zalleria.alozh.common.MySwitch;
 import com.zalleria.alozh.manager.CacheManager;
 import com.zalleria.alozh.network.RequestParameterInfo;
 import com.zalleria.alozh.network.RestApiClient;
-import com.zalleria.alozh.service.AloGcmListenerService;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -23,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -55,7 +51,7 @@ public class TargetCallJobsTest extends CallJobTest {
 
     /** The partner asked to be friends and the user accepted. */
     private static void befriend(MainActivity main, CallPeer partner) throws Exception {
-        partner.rest("add", "uid", CacheManager.getMyUId());
+        partner.account.get("add", "uid", CacheManager.getMyUId());
         RestApiClient.requestHttpGetJSONObject(RequestParameterInfo.getFriendAcceptInfo(partner.uid), "accept", 0);
         settle();
     }
@@ -111,7 +107,7 @@ public class TargetCallJobsTest extends CallJobTest {
     @Test
     public void directCallByCode() throws Exception {
         CallPeer callee = partner("coded");
-        String code = callee.rest("generate_user_direct_code").getString("user_direct_code");
+        String code = callee.account.get("generate_user_direct_code").get("user_direct_code").getAsString();
         MainActivity main = signUpMan("dialer");
         dialDirect(main, "https://www.callcode.example/" + code);
         answerPushedCall(callee);
@@ -123,7 +119,7 @@ public class TargetCallJobsTest extends CallJobTest {
     @Test
     public void directCallByLink() throws Exception {
         CallPeer callee = partner("linked");
-        String code = callee.rest("generate_user_direct_code").getString("user_direct_code");
+        String code = callee.account.get("generate_user_direct_code").get("user_direct_code").getAsString();
         MainActivity main = signUpMan("clicker");
         Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://www.directcall.example/?direct_code=" + code));
         ReflectionHelpers.callInstanceMethod(main, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent.class, link));
@@ -149,11 +145,11 @@ public class TargetCallJobsTest extends CallJobTest {
     @Test
     public void declinedCallComesBack() throws Exception {
         CallPeer busy = partner("declining");
-        String code = busy.rest("generate_user_direct_code").getString("user_direct_code");
+        String code = busy.account.get("generate_user_direct_code").get("user_direct_code").getAsString();
         MainActivity main = signUpMan("hopeful");
         dialDirect(main, code);
         assertTrue(waitFor(() -> main.webSocket != null && main.webSocket.getCId().length() > 0));
-        assertTrue(busy.rest("callreceivereject", "cid", main.webSocket.getCId()).getBoolean("success"));
+        busy.account.get("callreceivereject", "cid", main.webSocket.getCId());
         assertTrue(waitFor(() -> main.getString(R.string.decline_toast).equals(toast())));
         assertTrue(waitFor(() -> main.getReadyView() != null));
     }
@@ -162,7 +158,7 @@ public class TargetCallJobsTest extends CallJobTest {
     @Test
     public void callerCancelsWhileRinging() throws Exception {
         CallPeer callee = partner("unanswered");
-        String code = callee.rest("generate_user_direct_code").getString("user_direct_code");
+        String code = callee.account.get("generate_user_direct_code").get("user_direct_code").getAsString();
         MainActivity main = signUpMan("impatient");
         dialDirect(main, code);
         assertTrue(waitFor(() -> main.webSocket != null && main.webSocket.getCId().length() > 0));
@@ -185,12 +181,7 @@ public class TargetCallJobsTest extends CallJobTest {
     private static void ring(MainActivity main, CallPeer caller) throws Exception {
         caller.request("call", "target_call", new JSONObject().put("type", "friend").put("uid", CacheManager.getMyUId()).put("code", ""));
         assertTrue(waitFor(() -> caller.has("response", "call")));
-        List<Map<String, String>> pushes = server.StandInServer.takePushes(CacheManager.getMyUId());
-        Bundle data = new Bundle();
-        for (Map.Entry<String, String> e : pushes.get(pushes.size() - 1).entrySet())
-            data.putString(e.getKey(), e.getValue());
-        Intent push = GcmListenerService.deliver(main, "sender", data);
-        Robolectric.buildService(AloGcmListenerService.class, push).create().startCommand(0, 1);
+        SystemJobsBase.deliverPushes(CacheManager.getMyUId());
         assertTrue(waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
         Intent ringer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(RingerActivity.class.getName(), ringer.getComponent().getClassName());
@@ -235,19 +226,8 @@ public class TargetCallJobsTest extends CallJobTest {
         ring(main, caller);
         assertTrue(waitFor(() -> ringing(main)));
         caller.request("cancel", "target_call", null);
-        List<Map<String, String>> pushes = new java.util.ArrayList<>();
-        assertTrue(waitFor(() -> {
-            try {
-                pushes.addAll(server.StandInServer.takePushes(CacheManager.getMyUId()));
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-            return !pushes.isEmpty();
-        }));
-        Bundle data = new Bundle();
-        for (Map.Entry<String, String> e : pushes.get(0).entrySet())
-            data.putString(e.getKey(), e.getValue());
-        Robolectric.buildService(AloGcmListenerService.class, GcmListenerService.deliver(main, "sender", data)).create().startCommand(0, 1);
+        assertTrue(waitFor(() -> caller.has("response", "cancel")));
+        SystemJobsBase.deliverPushes(CacheManager.getMyUId());
         assertTrue(waitFor(() -> main.getReadyView() != null));
     }
 
