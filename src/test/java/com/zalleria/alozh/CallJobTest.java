@@ -3,15 +3,12 @@ package com.zalleria.alozh;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import android.widget.Toast;
-
 import com.zalleria.alozh.manager.CacheManager;
 import com.zalleria.alozh.manager.ToastManager;
 import com.zalleria.alozh.network.RestApiClient;
 
 import org.junit.After;
 import org.junit.Before;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -23,15 +20,19 @@ import java.util.List;
 import static org.junit.Assert.assertTrue;
 
 /** Job tests of calls: the app's user against partners that are second clients of the server. */
-public abstract class CallJobTest extends JobTest {
+public abstract class CallJobTest extends SocialJobTest {
     private final List<CallPeer> peers = new ArrayList<>();
 
     @After
     public void hangUp() {
         for (CallPeer peer : peers)
             peer.close();
-        if (MainActivity._instance != null && MainActivity._instance.webSocket != null)
-            MainActivity._instance.webSocket.close();
+        MainActivity main = MainActivity._instance;
+        if (main != null && main.webSocket != null)
+            main.webSocket.close();
+        // No event of this test's peer connection may reach the next test's main looper.
+        if (main != null && main.peerConnectionClient != null)
+            main.peerConnectionClient.close();
     }
 
     /**
@@ -42,21 +43,16 @@ public abstract class CallJobTest extends JobTest {
     @Before
     public void framesOnTheClock() {
         ShadowChoreographer.setPaused(true);
+        // A new process starts with no match behind it.
+        CacheManager.onDiscoveredTimeStamp = 0;
+        CacheManager.changeEncoderTimeStamp = 0;
+        // ToastManager's last toast (read by toast()) is of an earlier test.
         ReflectionHelpers.setStaticField(ToastManager.class, "currentToast", null);
-    }
-
-    /**
-     * The text of ToastManager's last toast. Toast.makeText gives its toasts no view on this host,
-     * and ToastManager shows only a toast that has one; so the test reads the toast it made.
-     */
-    static String toast() {
-        Toast toast = ReflectionHelpers.getStaticField(ToastManager.class, "currentToast");
-        return toast == null ? null : ReflectionHelpers.getField(Shadow.extract(toast), "text");
     }
 
     /** A partner who signed up elsewhere and is signed in on the socket. */
     CallPeer partner(String name) throws Exception {
-        CallPeer peer = CallPeer.signUp(name, "female");
+        CallPeer peer = CallPeer.signUp(name);
         peers.add(peer);
         return peer;
     }
@@ -83,14 +79,16 @@ public abstract class CallJobTest extends JobTest {
         return CacheManager.callStateInfo.getCallMode() == CacheManager.TypeCallMode.CALLMODE_CONNECTED;
     }
 
+    /** A swipe or a call within 3 s (of the wall clock) of a match is bounced back; no user is that quick. */
+    static void afterMatch() {
+        waitFor(() -> System.currentTimeMillis() > CacheManager.onDiscoveredTimeStamp + 3000);
+    }
+
     /**
-     * The user swipes the discover pager to its next page. A swipe within 3 s (of the wall clock)
-     * of a match is bounced back by the app, as no user swipes that soon; so the test waits as long.
+     * The user swipes the discover pager to its next page.
      */
     static void swipe(MainActivity main) {
-        long guard = CacheManager.onDiscoveredTimeStamp + 3000 - System.currentTimeMillis();
-        if (guard > 0)
-            waitFor(() -> System.currentTimeMillis() > CacheManager.onDiscoveredTimeStamp + 3000);
+        afterMatch();
         main.mEncounterPager.setCurrentItem(main.mEncounterPager.getCurrentItem() + 1);
     }
 

@@ -3,13 +3,18 @@ package com.zalleria.alozh;
 import android.view.View;
 import android.widget.TextView;
 
+import com.zalleria.alozh.common.MySwitch;
 import com.zalleria.alozh.manager.CacheManager;
+
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class DiscoverJobsTest extends CallJobTest {
 
@@ -23,6 +28,26 @@ public class DiscoverJobsTest extends CallJobTest {
         assertTrue(waitFor(() -> shown(meeting, R.id.connectedlayout)));
         assertFalse(shown(meeting, R.id.readylayout));
         assertFalse(shown(meeting, R.id.connectedphotochatlayout));
+    }
+
+    // job 12
+    @Test
+    public void photoChatTurnsIntoVideoWhenBothAgree() throws Exception {
+        CallPeer partner = partner("shy");
+        MainActivity main = signUp("looker");
+        registerPhoto(main);
+        partner.discover();
+        swipe(main);
+        assertTrue(waitFor(() -> connected() && partner.mediaFlowing()));
+        View meeting = meeting(main);
+        assertTrue(waitFor(() -> shown(meeting, R.id.connectedphotochatlayout)));
+        View photo = meeting.findViewById(R.id.connectedphotochatlayout);
+        assertEquals(partner.name, ((TextView) photo.findViewById(R.id.userid)).getText().toString());
+        partner.peer("video", new JSONObject().put("video", "on"));
+        assertTrue(waitFor(() -> String.format(main.getString(R.string.photo_video), partner.name).equals(toast())));
+        ((MySwitch) photo.findViewById(R.id.photochatvideocall)).setChecked(false);
+        assertTrue(waitFor(() -> partner.has("notify", "video_start") && !shown(meeting, R.id.connectedphotochatlayout)));
+        assertEquals("on", partner.body("peer", "video").getString("video"));
     }
 
     // job 13
@@ -76,5 +101,30 @@ public class DiscoverJobsTest extends CallJobTest {
         partner.bye();
         assertTrue(waitFor(() -> main.getReadyView() != null));
         assertEquals(CacheManager.TypeCall.CALLTYPE_READY, CacheManager.callStateInfo.getCallType());
+    }
+
+    // job 11: a user without a profile photo is asked for one instead of matched
+    @Test
+    public void noMatchWithoutAProfilePhoto() throws Exception {
+        MainActivity main = signUpMan("faceless");
+        swipe(main);
+        assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && main.getString(R.string.selectphoto).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString())));
+        assertTrue(waitFor(() -> main.mEncounterPager.getCurrentItem() == 0));
+        assertTrue(main.getReadyView() != null && main.webSocket == null);
+    }
+
+    // job 14: stopping while still searching
+    @Test
+    public void stopSearching() throws Exception {
+        MainActivity main = signUpMan("searcher");
+        registerPhoto(main);
+        swipe(main);
+        assertTrue(waitFor(() -> main.webSocket != null && main.webSocket.isOpen() && meeting(main) != null
+                && meeting(main).findViewById(R.id.stopconnect).isShown()));
+        meeting(main).findViewById(R.id.stopconnect).performClick();
+        assertTrue(waitFor(() -> main.getReadyView() != null));
+        assertEquals(CacheManager.TypeCall.CALLTYPE_READY, CacheManager.callStateInfo.getCallType());
+        assertTrue(main.webSocket == null);
     }
 }

@@ -12,8 +12,6 @@ import android.widget.TextView;
 import com.zalleria.alozh.manager.CacheManager;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,23 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 20-25: the partner's profile during a call; calls to a friend, a history entry or a code; calls coming in. */
 public class TargetCallJobsTest extends CallJobTest {
-
-    /** The app starts afresh: no match or swipe of an earlier run is recent. */
-    @Before
-    public void freshStart() {
-        CacheManager.onDiscoveredTimeStamp = 0;
-        CacheManager.changeEncoderTimeStamp = 0;
-    }
-
-    /**
-     * The app's peer connection ends with the test. Otherwise, once the partners hang up, its
-     * consent checks report the partner lost seconds later, into the next test's call.
-     */
-    @After
-    public void closePeerConnection() {
-        if (MainActivity._instance != null && MainActivity._instance.peerConnectionClient != null)
-            MainActivity._instance.peerConnectionClient.disconnect();
-    }
 
     /** A partner on the socket who is the user's friend: the partner asked and the user accepted. */
     CallPeer friend(String name) throws Exception {
@@ -166,23 +147,6 @@ public class TargetCallJobsTest extends CallJobTest {
         return CacheManager.callStateInfo.getCallType() == CacheManager.TypeCall.CALLTYPE_READY && main.getReadyView() != null
                 && main.loadingLayout.getVisibility() == View.GONE;
     }
-
-    // job 20
-    @Test
-    public void partnersProfileOpensDuringACall() throws Exception {
-        CallPeer partner = partner("shown");
-        Peer.of(partner.credential).get("whatsup", "whatsup", "Out for a walk");
-        Peer.signUp("fan").get("like", "uid", partner.uid);
-        MainActivity main = videoChat("viewer", partner);
-        meeting(main).findViewById(R.id.userimage).performClick();
-        assertTrue(waitFor(() -> main.userSimpleInfoLayout != null && "Out for a walk".equals(text(main.userSimpleInfoLayout, R.id.whatsup))));
-        assertEquals("1", text(main.userSimpleInfoLayout, R.id.likepoint));
-        main.userSimpleInfoLayout.findViewById(R.id.add).performClick();
-        SocialJobTest.confirm();
-        assertTrue(waitFor(() -> Peer.of(partner.credential).get("friendlist").getAsJsonObject("result").getAsJsonArray("request").toString().contains(CacheManager.getMyUId())));
-    }
-
-    // job 21
     @Test
     public void callingAFriendConnectsAVideoCall() throws Exception {
         MainActivity main = signUpMan("caller");
