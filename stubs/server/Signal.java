@@ -311,8 +311,10 @@ final class Signal extends WebSocketServer {
 			h.addProperty("success", false);
 			h.addProperty("direct_code", code);
 		}
-		store.addHistory(s.user, type + "_call", c.callerHistory);
-		store.addHistory(callee, type + "_call", c.calleeHistory);
+		if (!type.equals("direct")) { // the app's history has no rows for direct calls
+			store.addHistory(s.user, type + "_call", c.callerHistory);
+			store.addHistory(callee, type + "_call", c.calleeHistory);
+		}
 		store.push(callee, "push", "target_call", "request", "call", "type", type, "uid", s.user.uid,
 				"display_name", s.user.nameDisplay, "cid", c.cid, "code", code);
 		send(s, json("response", "call", "from", from(s, c)), json("success", true, "cid", c.cid, "type", type, "uid", uid, "code", code));

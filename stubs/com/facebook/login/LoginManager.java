@@ -5,11 +5,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
@@ -18,8 +20,9 @@ import java.util.UUID;
 /**
  * A log-in opens no screen: the stand-in account accepts the asked permissions at once, and the
  * result comes back to the activity's onActivityResult like the log-in screen's would. When the
- * activity forwards it to its CallbackManager, the registered callback gets a LoginResult with a
- * new access token of the stand-in account, which is then the current token.
+ * activity forwards it to its CallbackManager, the registered callback gets a LoginResult with an
+ * access token of the stand-in account, which is then the current token. The phone holds one
+ * Facebook account, so every log-in on it gets the same token.
  */
 public class LoginManager {
     static final int REQUEST_CODE = 0xFB01;
@@ -57,8 +60,9 @@ public class LoginManager {
     }
 
     public void logInWithReadPermissions(final Activity activity, Collection<String> permissions) {
+        String phone = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
         final Intent data = new Intent()
-                .putExtra(EXTRA_TOKEN, UUID.randomUUID().toString())
+                .putExtra(EXTRA_TOKEN, UUID.nameUUIDFromBytes(("facebook " + phone).getBytes(StandardCharsets.UTF_8)).toString())
                 .putStringArrayListExtra(EXTRA_PERMISSIONS, new ArrayList<String>(permissions));
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

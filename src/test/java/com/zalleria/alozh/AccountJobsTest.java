@@ -101,6 +101,8 @@ public class AccountJobsTest extends JobTest {
 	/** The push token registration that the intro starts, run as the system would run it. */
 	private static void runStartedRegistration(IntroActivity intro) {
 		Intent service = shadowOf(intro).getNextStartedService();
+		while (service.getComponent() == null) // the billing service that a main screen bound before
+			service = shadowOf(intro).getNextStartedService();
 		assertEquals(AloRegistrationIntentService.class.getName(), service.getComponent().getClassName());
 		Robolectric.buildIntentService(AloRegistrationIntentService.class, service).create().handleIntent();
 	}
@@ -177,18 +179,39 @@ public class AccountJobsTest extends JobTest {
 		assertTrue(CacheManager.GetSharedPreference().getIsPhotoChat());
 	}
 
+	/** From the intro: the sign-in screen's Facebook button. */
+	private static MainActivity facebookFromIntro(IntroActivity intro) {
+		intro.findViewById(R.id.login).performClick();
+		SignActivity sign = next(intro, SignActivity.class);
+		sign.findViewById(R.id.login_main).findViewById(R.id.oauthfacebook).performClick();
+		MainActivity main = next(sign, MainActivity.class);
+		settle();
+		return main;
+	}
+
 	// job 5
 	@Test
 	public void facebookSignIn() {
 		IntroActivity intro = introWithFrontCamera();
 		runStartedRegistration(intro);
-		intro.findViewById(R.id.login).performClick();
-		SignActivity sign = next(intro, SignActivity.class);
-		sign.findViewById(R.id.login_main).findViewById(R.id.oauthfacebook).performClick();
-		next(sign, MainActivity.class);
-		settle();
+		facebookFromIntro(intro);
 		assertEquals(1, CacheManager.GetSharedPreference().getLoginIdType());
 		assertEquals(AccessToken.getCurrentAccessToken().getToken(), CacheManager.GetSharedPreference().getId());
+	}
+
+	// job 5: after signing out, the same Facebook account reaches the same user
+	@Test
+	public void facebookSignInAgainReachesTheSameUser() {
+		IntroActivity intro = introWithFrontCamera();
+		runStartedRegistration(intro);
+		MainActivity main = facebookFromIntro(intro);
+		String uid = CacheManager.getMyUId();
+		SocialJobTest.moreRow(main, R.string.signout);
+		CacheManager.alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		intro = next(main, IntroActivity.class);
+		runStartedRegistration(intro);
+		facebookFromIntro(intro);
+		assertEquals(uid, CacheManager.getMyUId());
 	}
 
 	// job 6

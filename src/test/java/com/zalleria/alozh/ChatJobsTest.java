@@ -37,15 +37,7 @@ public class ChatJobsTest extends CallJobTest {
         assertTrue(waitFor(() -> partner.has("peer", "message")));
         assertEquals("hello there", partner.body("peer", "message").getString("chat"));
 
-        meeting.findViewById(R.id.emoticons_button).performClick();
-        ViewPager pager = (ViewPager) main.stickerView.findViewById(R.id.sticker_pager);
-        // This host lays the popup out once before its window is attached, when the pager can't
-        // fill its pages yet; a device lays it out again once attached.
-        assertTrue(waitFor(() -> pager.getWindowToken() != null));
-        pager.requestLayout();
-        assertTrue(waitFor(() -> pager.getChildCount() > 0));
-        GridView grid = (GridView) pager.getChildAt(0).findViewById(R.id.sticker_grid);
-        grid.getAdapter().getView(2, null, grid).performClick();
+        pickSticker(main, meeting, 2);
         partner.forget();
         meeting.findViewById(R.id.say_send_btn).performClick();
         assertTrue(waitFor(() -> partner.has("peer", "message")));
@@ -55,6 +47,45 @@ public class ChatJobsTest extends CallJobTest {
         assertTrue(waitFor(() -> "hi!".equals(((TextView) meeting.findViewById(R.id.say_text)).getText().toString())));
         assertTrue(meeting.findViewById(R.id.say_text).isShown());
         assertTrue(meeting.findViewById(R.id.say_sticker_imageview).isShown());
+    }
+
+    /** Opens the sticker popup and taps the sticker at this place of its first page. */
+    private static void pickSticker(MainActivity main, View meeting, int index) {
+        meeting.findViewById(R.id.emoticons_button).performClick();
+        ViewPager pager = (ViewPager) main.stickerView.findViewById(R.id.sticker_pager);
+        // This host lays the popup out once before its window is attached, when the pager can't
+        // fill its pages yet; a device lays it out again once attached.
+        assertTrue(waitFor(() -> pager.getWindowToken() != null));
+        pager.requestLayout();
+        assertTrue(waitFor(() -> pager.getChildCount() > 0));
+        GridView grid = (GridView) pager.getChildAt(0).findViewById(R.id.sticker_grid);
+        grid.getAdapter().getView(index, null, grid).performClick();
+    }
+
+    /** Types the text and taps send; returns the message that reaches the partner. */
+    private static JSONObject say(View meeting, CallPeer partner, String text) {
+        partner.forget();
+        ((EditText) meeting.findViewById(R.id.send_edit_msg)).setText(text);
+        meeting.findViewById(R.id.say_send_btn).performClick();
+        assertTrue(waitFor(() -> partner.has("peer", "message")));
+        return partner.body("peer", "message");
+    }
+
+    // job 15: texts one after another, and a picked sticker goes out once
+    @Test
+    public void textsFollowEachOtherAndAStickerGoesOnce() throws Exception {
+        CallPeer partner = partner("listener");
+        MainActivity main = videoChat("speaker", partner);
+        View meeting = meeting(main);
+        meeting.findViewById(R.id.textchat).performClick();
+        assertEquals("first", say(meeting, partner, "first").getString("chat"));
+        assertEquals("second", say(meeting, partner, "second").getString("chat"));
+        pickSticker(main, meeting, 4);
+        JSONObject both = say(meeting, partner, "look");
+        assertEquals("look", both.getString("chat"));
+        assertEquals("sticker_005", both.getString("sticker"));
+        say(meeting, partner, "again");
+        assertEquals("", say(meeting, partner, "once more").getString("sticker"));
     }
 
     /** Points of a stroke as the pen layer sends them. */

@@ -196,6 +196,22 @@ public class TargetCallJobsTest extends CallJobTest {
         assertEquals(callee.name, text(meeting(main), R.id.userid));
     }
 
+    // job 23: a direct call leaves no history row, which the history list could not show
+    @Test
+    public void directCallLeavesNoHistoryRow() throws Exception {
+        MainActivity main = signUpMan("unlisted");
+        CallPeer callee = partner("unlistedcallee");
+        dial(main, directCode(callee.credential)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        answer(callee);
+        assertTrue(waitFor(() -> connected() && callee.mediaFlowing()));
+        Peer.of(callee.credential).get("like", "uid", CacheManager.getMyUId());
+        main.findViewById(R.id.history).performClick();
+        assertTrue(waitFor(() -> main.historyV2ArrayAdapter.getHistoryInfo(callee.uid) != null));
+        for (int i = 0; i < main.historyV2ArrayAdapter.getCount(); i++)
+            if (callee.uid.equals(main.historyV2ArrayAdapter.getItem(i).getUid()))
+                assertEquals("like_dislike", main.historyV2ArrayAdapter.getItem(i).getType());
+    }
+
     // job 23: a link opened in the browser starts the app on the direct call
     @Test
     public void directCallLinkOpensTheCall() throws Exception {

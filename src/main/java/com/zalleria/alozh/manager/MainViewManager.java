@@ -2432,13 +2432,14 @@ public class MainViewManager {
                         
                         if (editMsg.getText() == null) {
                             if (footerForEmoticons != null) {
-                                if(previewSayImage != null && footerForEmoticons.isShown()) {
+                                if(previewSayImage != null && footerForEmoticons.isShown() && footerForEmoticons.getTag() != null) {
                                     textView.setText("");
                                     footerForEmoticons.setVisibility(View.VISIBLE);
                                     footerForEmoticons.setVisibility(View.GONE);
                                     String tag = (String) previewSayImage.getTag();
                                     editMsg.setText("");
                                     int resId  = (Integer)footerForEmoticons.getTag();
+                                    footerForEmoticons.setTag(null);
                                     // The footer's tag holds the sticker resource id, and only ids
                                     // between STICKER_START and STICKER_END are sent. The preview
                                     // image's tag holds the sticker key sent to the peer. It is
@@ -2467,13 +2468,14 @@ public class MainViewManager {
                             
                             if(value == null || value.length() == 0) {
                                 if (footerForEmoticons != null) {
-                                    if(footerForEmoticons.isShown()) {
+                                    if(footerForEmoticons.isShown() && footerForEmoticons.getTag() != null) {
                                         textView.setText("");
                                         footerForEmoticons.setVisibility(View.VISIBLE);
                                         footerForEmoticons.setVisibility(View.GONE);
                                         String tag = (String) previewSayImage.getTag();
                                         editMsg.setText("");
                                         int resId  = (Integer)footerForEmoticons.getTag();
+                                        footerForEmoticons.setTag(null);
                                         if(resId >= CacheManager.STICKER_START && resId <= CacheManager.STICKER_END){
                                             stickerView.setBackgroundResource(resId);
                                             stickerView.setVisibility(View.VISIBLE);
@@ -2493,15 +2495,16 @@ public class MainViewManager {
                                     textView.setVisibility(View.VISIBLE);
                                 
                                     if(footerForEmoticons != null){
-                                        // With the footer open, the text and the sticker go out
-                                        // together in one peer message.
-                                        if(footerForEmoticons.isShown()){
+                                        // With a sticker picked and the footer open, the text and the
+                                        // sticker go out together in one peer message.
+                                        if(footerForEmoticons.isShown() && footerForEmoticons.getTag() != null){
                                             footerForEmoticons.setVisibility(View.VISIBLE);
                                             footerForEmoticons.setVisibility(View.GONE);
                                             String tag = (String) previewSayImage.getTag();
                                             
                                             editMsg.setText("");
                                             int resId  = (Integer)footerForEmoticons.getTag();
+                                            footerForEmoticons.setTag(null);
                                             if(resId >= CacheManager.STICKER_START
                                                     && resId <= CacheManager.STICKER_END){
                                                 

@@ -3757,7 +3757,7 @@ public class UIRefreshManager {
                     // screen also gets the changed button drawable.
                     MainActivity._instance.handler.postDelayed(new Runnable() {
                         public void run() {
-                            if (MainActivity._instance.mEncounterAdapter != null) {
+                            if (MainActivity._instance != null && MainActivity._instance.mEncounterAdapter != null) {
                                 View trendsView = MainActivity._instance.mEncounterAdapter
                                         .getChildView(0);
 
