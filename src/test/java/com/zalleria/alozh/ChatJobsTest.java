@@ -31,17 +31,10 @@ public class ChatJobsTest extends CallJobTest {
         MainActivity main = videoChat("talker", partner);
         View meeting = meeting(main);
         meeting.findViewById(R.id.textchat).performClick();
-        EditText edit = (EditText) meeting.findViewById(R.id.send_edit_msg);
-        edit.setText("hello there");
-        meeting.findViewById(R.id.say_send_btn).performClick();
-        assertTrue(waitFor(() -> partner.has("peer", "message")));
-        assertEquals("hello there", partner.body("peer", "message").getString("chat"));
+        assertEquals("hello there", say(meeting, partner, "hello there").getString("chat"));
 
         pickSticker(main, meeting, 2);
-        partner.forget();
-        meeting.findViewById(R.id.say_send_btn).performClick();
-        assertTrue(waitFor(() -> partner.has("peer", "message")));
-        assertEquals("sticker_003", partner.body("peer", "message").getString("sticker"));
+        assertEquals("sticker_003", say(meeting, partner, "").getString("sticker"));
 
         partner.peer("message", new JSONObject().put("chat", "hi!").put("sticker", "sticker_005"));
         assertTrue(waitFor(() -> "hi!".equals(((TextView) meeting.findViewById(R.id.say_text)).getText().toString())));
