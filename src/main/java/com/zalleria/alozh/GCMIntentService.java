@@ -751,7 +751,13 @@ public class GCMIntentService extends GCMBaseIntentService {
 		// The overlay is placed at the top of the screen, offset 50 pixels down.
 		l.y=50;
 		
-		mWindowManager.addView(toastView , l);
+		try {
+			mWindowManager.addView(toastView , l);
+		} catch (RuntimeException e) {
+			// Without overlay permission or a valid window token the window cannot be added.
+			CustomLog.d(TAG, "GcmNoticeWindow addView failed: " + e);
+			return;
+		}
 		
 		// Every call in this class passes true, so the window is always removed 3500 ms after it
 		// is added.
