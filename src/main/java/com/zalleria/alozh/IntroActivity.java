@@ -67,7 +67,7 @@ public class IntroActivity extends Activity {
 
 	public ReconnectCameraRunnable reconnectCameraRunnable = new ReconnectCameraRunnable();
 
-	// Whether authReceiver is currently registered; it is unregistered in onPause.
+	// Whether authReceiver is currently registered; it is unregistered in onDestroy.
 	boolean authReceiverRegistered = false;
 
 
@@ -125,9 +125,10 @@ public class IntroActivity extends Activity {
 				public void onPageSelected(int pos) {
 					int cnt = guideAdapter.views.size();
 					for (int i = 0; i < cnt; i++) {
-						View v = guideAdapter.views.get(i);
+						int key = guideAdapter.views.keyAt(i);
+						View v = guideAdapter.views.valueAt(i);
 						if (v != null) {
-							if (i == pos) {
+							if (key == pos) {
 								Animatable animatable = ((SimpleDraweeView) ((GuideViewHolder) v
 										.getTag()).imageView).getController()
 										.getAnimatable();
@@ -439,13 +440,6 @@ public class IntroActivity extends Activity {
 			}
 		}
 
-		// The flag keeps unregisterReceiver from being called for a receiver that is not
-		// registered. That call throws.
-		if (authReceiver != null && authReceiverRegistered) {
-			unregisterReceiver(authReceiver);
-			authReceiverRegistered = false;
-		}
-
 		super.onPause();
 	}
 
@@ -752,6 +746,13 @@ public class IntroActivity extends Activity {
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		}
+
+		// The flag keeps unregisterReceiver from being called for a receiver that is not
+		// registered. That call throws.
+		if (authReceiver != null && authReceiverRegistered) {
+			unregisterReceiver(authReceiver);
+			authReceiverRegistered = false;
 		}
 
 		_instance = null;
