@@ -1477,10 +1477,16 @@ public class MainActivity extends Activity implements StickerGridAdapter.Sticker
                         mProfileFileOrigin = new File(cropFile, tempname);
                         mProfileFileThumb = new File(cropFile, thumbName);
                         InputStream in = getContentResolver().openInputStream(data.getData());
-                        OutputStream out = new FileOutputStream(mProfileFileOrigin);
-                        CommonUtil.copyStream(in, out);
-                        out.close();
-                        in.close();
+                        try {
+                            OutputStream out = new FileOutputStream(mProfileFileOrigin);
+                            try {
+                                CommonUtil.copyStream(in, out);
+                            } finally {
+                                out.close();
+                            }
+                        } finally {
+                            in.close();
+                        }
                         mImageCaptureUri = data.getData();
                         CacheManager.isCameraPhotoUpload = false;
                         startCropImage(false);
@@ -1697,6 +1703,7 @@ public class MainActivity extends Activity implements StickerGridAdapter.Sticker
             RelativeLayout webviewloadinglayout = (RelativeLayout) contentView.findViewById(R.id.webviewloadinglayout);
             RelativeLayout webviewfaillayout = (RelativeLayout) contentView.findViewById(R.id.webviewfaillayout);
             if (progress == 0) {
+                isError = false;
                 if (!isError) {
                     if (webviewloadinglayout != null) {
                         webviewloadinglayout.setVisibility(View.VISIBLE);
@@ -1849,6 +1856,11 @@ public class MainActivity extends Activity implements StickerGridAdapter.Sticker
         CacheManager.receiveCallBellStop();
         CacheManager.clearDestory();
         clearProfilePhotoBitmap();
+        if (telManager != null) telManager.listen(myPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+        if (mHelper != null) {
+            mHelper.dispose();
+            mHelper = null;
+        }
         activityRunning = false;
         if (dbManager != null) {
             dbManager.close();
@@ -2350,6 +2362,7 @@ public class MainActivity extends Activity implements StickerGridAdapter.Sticker
                 CustomLog.e("stopencounter", "stopEncounter call 19  Critical error: " + errorMessage);
                 stopEncounter();
             }
+            peerErrorReported = false;
         } else {
             try {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -2361,6 +2374,7 @@ public class MainActivity extends Activity implements StickerGridAdapter.Sticker
                                     public void onClick(
                                             DialogInterface dialog, int id) {
                                         dialog.cancel();
+                                        peerErrorReported = false;
                                         if (CacheManager.GetSharedPreference().getAutoDiscover()) {
                                             MainViewManager.continueDiscover();
                                         } else {
@@ -3147,7 +3161,7 @@ public class MainActivity extends Activity implements StickerGridAdapter.Sticker
         protected void releaseFilterResult(VideoFilterResult result) {
             super.onCancelled(result);
             loadingLayout.setVisibility(View.GONE);
-            videoCaptureListener.release(result.filter);
+            if (result != null) videoCaptureListener.release(result.filter);
         }
 
     }

@@ -156,8 +156,19 @@ public class IabHelper {
             bound = false;
         }
         if (!bound) {
+            mServiceConn = null;
             listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Billing service unavailable on device."));
         }
+    }
+
+    /**
+     * Unbinds from the billing service, if setup bound it. The helper is not used after this.
+     */
+    public void dispose() {
+        mSetupDone = false;
+        if (mServiceConn != null) mContext.unbindService(mServiceConn);
+        mServiceConn = null;
+        mService = null;
     }
 
     /**
