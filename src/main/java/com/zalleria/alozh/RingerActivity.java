@@ -61,8 +61,8 @@ public class RingerActivity extends Activity {
     };
 
     /**
-     * Static handle read by the click listeners and the blur thread. It is set in onCreate and
-     * onResume and cleared on a non-Home pause.
+     * Static handle read by the click listeners. It is set in onCreate and onResume and cleared
+     * on pause.
      */
     public static RingerActivity _instance;
 
@@ -202,11 +202,10 @@ public class RingerActivity extends Activity {
 
                 return;
             }
-        } else {
-            // Every non-call push needs the layout inflated here before the findViewById calls
-            // below.
-            setContentView(R.layout.activity_ringer);
         }
+        // Every non-call push needs the layout inflated here before the findViewById calls
+        // below.
+        setContentView(R.layout.activity_ringer);
 
         receiveCallLayout = (FrameLayout)findViewById(R.id.receivecalllayout);
         requestFriendLayout = (FrameLayout)findViewById(R.id.requestfriendlayout);
@@ -386,12 +385,12 @@ public class RingerActivity extends Activity {
                     }
 
                     // The blur runs off the UI thread with radius 12. The result is posted back
-                    // through the static _instance rather than the enclosing activity.
+                    // through the enclosing activity.
                     public void applyBlur(final Bitmap bitmap, GlideAnimation glideAnimation) {
                         new Thread(new Runnable() {
                             public void run() {
-                                final Bitmap blurred = Blur.fastblur(RingerActivity._instance, bitmap, 12);
-                                _instance.runOnUiThread(new Runnable() {
+                                final Bitmap blurred = Blur.fastblur(RingerActivity.this, bitmap, 12);
+                                RingerActivity.this.runOnUiThread(new Runnable() {
                                     public void run() {
                                         bgImage.setImageBitmap(blurred);
                                     }
@@ -746,6 +745,7 @@ public class RingerActivity extends Activity {
         // but clears _instance so the toast listeners return early until onResume sets it again.
         if (isUserLeaveHint) {
             CustomLog.e(TAG, TAG + " HomeKey clicked!");
+            _instance = null;
             finish();
         } else {
             _instance = null;
