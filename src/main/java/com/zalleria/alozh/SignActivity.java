@@ -146,6 +146,8 @@ public class SignActivity extends Activity {
 					CustomLog.d("aloOauth", "facebookAccessToken received");
 					if(CacheManager.GetSharedPreference().getGCMToken().length() > 0)
 						RestApiClient.requestHttpGetJSONObject(RequestParameterInfo.getAuthFacebookInfo(facebookToken, CacheManager.GetSharedPreference().getGCMToken()), "auth1", 0);
+					else
+						setLoadingState(false);
 				}
 	    	}
 
@@ -625,6 +627,8 @@ public class SignActivity extends Activity {
 
 							if(CacheManager.GetSharedPreference().getGCMToken().length() > 0)
 								RestApiClient.requestHttpGetJSONObject(RequestParameterInfo.getAuthFacebookInfo(facebookToken, CacheManager.GetSharedPreference().getGCMToken()), "auth1", 0);
+							else
+								setLoadingState(false);
 						}
 					}
 				}
