@@ -175,11 +175,12 @@ public class FriendArrayAdapter extends BaseArrayAdapter<FriendUserInfo> {
             // every thumbnail to be fetched again, while an unchanged value reuses cached bitmaps.
             String datetime  =  CacheManager.getProfileDatetime();
             // The protocol template must hold one format placeholder, which receives the uid.
-            String imgUrl    =  String.format(CacheManager.getProtocol("get_profile_main_thumb"), userInfo.getUId());
+            final String imgUrl    =  String.format(CacheManager.getProtocol("get_profile_main_thumb"), userInfo.getUId());
             final ImageView image = holder.image;
             // The placeholder goes in first so a recycled row does not show the previous friend's
             // avatar while the new one loads.
             image.setImageDrawable(new RoundedAvatarDrawable(defaultBitmap));
+            image.setTag(imgUrl);
             Glide.with(MainActivity._instance)
                     .load(imgUrl)
                     .asBitmap()
@@ -199,6 +200,9 @@ public class FriendArrayAdapter extends BaseArrayAdapter<FriendUserInfo> {
                                     @Override
                                     public void run() {
                                         try {
+                                            if ( !imgUrl.equals(image.getTag()) ) {
+                                                return;
+                                            }
                                             image.setImageDrawable(new RoundedAvatarDrawable(bitmap));
                                         } catch (OutOfMemoryError e) {
                                             e.printStackTrace();
@@ -720,8 +724,9 @@ public class FriendArrayAdapter extends BaseArrayAdapter<FriendUserInfo> {
 
     /**
      * Orders by lowercased display name, using the default locale, when both entries have the same
-     * friend type of 0 or 2. For example, "Bob" sorts after "alice". Any pair where either name is
-     * null or empty compares as equal. Pairs involving type 1 also compare as equal.
+     * friend type of 0 or 2. For example, "Bob" sorts after "alice". A null name is treated as
+     * empty, so it sorts first. Type 2 entries sort before type 0 entries. Pairs involving type 1
+     * compare as equal.
      * Collections.sort is stable, so equal pairs keep their existing order.
      */
     static class UserInfoComparator implements Comparator<FriendUserInfo> {
@@ -734,9 +739,9 @@ public class FriendArrayAdapter extends BaseArrayAdapter<FriendUserInfo> {
             int _state = 0;
 
             if ( lhs.getFriendType() == 0 && rhs.getFriendType() == 0 ) {
-                String first = lhs.getDisplayname();
-                String second = rhs.getDisplayname();
-                if ( first != null && first.length() > 0 && second != null && second.length() > 0 ) {
+                String first = (lhs.getDisplayname() != null) ? lhs.getDisplayname() : "";
+                String second = (rhs.getDisplayname() != null) ? rhs.getDisplayname() : "";
+                {
                     try {
                         first = first.toLowerCase();
                         second = second.toLowerCase();
@@ -755,13 +760,13 @@ public class FriendArrayAdapter extends BaseArrayAdapter<FriendUserInfo> {
                 }
             } else {
                 if ( lhs.getFriendType() == 0 && rhs.getFriendType() == 2 ) {
-                    _state = 0;
+                    _state = 1;
                 } else if ( lhs.getFriendType() == 2 && rhs.getFriendType() == 0 ) {
                     _state = -1;
                 } else if ( lhs.getFriendType() == 2 && rhs.getFriendType() == 2 )  {
-                    String first = lhs.getDisplayname();
-                    String second = rhs.getDisplayname();
-                    if (first != null && first.length() > 0 && second != null && second.length() > 0) {
+                    String first = (lhs.getDisplayname() != null) ? lhs.getDisplayname() : "";
+                    String second = (rhs.getDisplayname() != null) ? rhs.getDisplayname() : "";
+                    {
                         try {
                             first = first.toLowerCase();
                             second = second.toLowerCase();
