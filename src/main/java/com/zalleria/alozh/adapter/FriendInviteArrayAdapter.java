@@ -167,6 +167,7 @@ public class FriendInviteArrayAdapter extends ArrayAdapter<ContactsInfo> {
 			{
 				// Phone Number Select Dialog Open.
 				ArrayList<HashMap<String, String>> listData = new ArrayList<>();
+				final ArrayList<ContactsInfo.PhoneInfo> pickList = new ArrayList<>();
 				HashMap<String, String> item = null;
 				ContactsInfo.PhoneInfo phoneInfo = null;
 
@@ -194,6 +195,7 @@ public class FriendInviteArrayAdapter extends ArrayAdapter<ContactsInfo> {
 
 							item.put("subtitle", phoneInfo.str_phone_number);
 							listData.add(item);
+							pickList.add(phoneInfo);
 						}
 					}
 				}
@@ -221,7 +223,7 @@ public class FriendInviteArrayAdapter extends ArrayAdapter<ContactsInfo> {
 									ContactsInfo.PhoneInfo phoneInfo = null;
 
 									if(contact.phoneInfoList != null && contact.phoneInfoList.size() > 0){
-										phoneInfo = contact.phoneInfoList.get(number);
+										phoneInfo = pickList.get(number);
 										if(phoneInfo != null) {
 											phone_number = phoneInfo.str_phone_number;
 											if(phone_number != null && phone_number.length() > 0){
@@ -264,6 +266,8 @@ public class FriendInviteArrayAdapter extends ArrayAdapter<ContactsInfo> {
 									CacheManager.alertDialog = null;
 								} catch (Exception e) {
 									e.printStackTrace();
+									dialog.dismiss();
+									CacheManager.alertDialog = null;
 								}
 							}
 						}).setNegativeButton(CommonUtil.getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -456,7 +460,7 @@ public class FriendInviteArrayAdapter extends ArrayAdapter<ContactsInfo> {
 	
 	/**
 	 * The sort is case-sensitive and follows String.compareTo, so "Zoe" sorts before "adam". A
-	 * null or empty name compares equal to any other name.
+	 * null or empty name compares equal only to another such name and sorts after all others.
 	 */
 	static class DisplayNameComparator implements Comparator {
 		public int compare(Object first, Object second) {
@@ -466,6 +470,11 @@ public class FriendInviteArrayAdapter extends ArrayAdapter<ContactsInfo> {
 		public int compareNames(ContactsInfo first, ContactsInfo second) {
 			String firstName = first.str_Display_Name;
 			String secondName = second.str_Display_Name;
+			boolean firstEmpty = firstName == null || firstName.length() == 0;
+			boolean secondEmpty = secondName == null || secondName.length() == 0;
+			if (firstEmpty || secondEmpty) {
+				return firstEmpty == secondEmpty ? 0 : (firstEmpty ? 1 : -1);
+			}
 
 			if (firstName != null && firstName.length() > 0 && secondName != null && secondName.length() > 0) {
 				if (firstName.compareTo(secondName) > 0) {
