@@ -273,13 +273,13 @@ public class FriendInviteV2ArrayAdapter extends RecyclerView.Adapter<FriendInvit
 
 	public void setContactInfoList(ArrayList<ContactsInfo> contactsList){
 		clearAllUserInfo();
-		// If sorting throws, the error is logged and contacts keeps the cleared list, so the view
-		// shows no rows.
+		// If sorting throws, the error is logged and contacts keeps the new list as it stands,
+		// so the view still shows its rows.
 		try{
 			if(contactsList != null){
 				if(contactsList.size() > 1){
-					Collections.sort(contactsList, new DisplayNameComparator());
 					contacts = contactsList;
+					Collections.sort(contactsList, new DisplayNameComparator());
 				}else if(contactsList.size() == 1){
 					contacts = contactsList;
 				}
@@ -319,8 +319,8 @@ public class FriendInviteV2ArrayAdapter extends RecyclerView.Adapter<FriendInvit
 	}
 
 	/**
-	 * The order is the same as the list adapter's comparator: case-sensitive String.compareTo,
-	 * with a null or empty name equal to any name.
+	 * Names are ordered by case-sensitive String.compareTo; null or empty names are equal to
+	 * each other and sort after all other names.
 	 */
 	static class DisplayNameComparator implements Comparator {
 		public int compare(Object first, Object second) {
@@ -330,6 +330,11 @@ public class FriendInviteV2ArrayAdapter extends RecyclerView.Adapter<FriendInvit
 		public int compareNames(ContactsInfo first, ContactsInfo second) {
 			String firstName = first.str_Display_Name;
 			String secondName = second.str_Display_Name;
+			boolean firstEmpty = firstName == null || firstName.length() == 0;
+			boolean secondEmpty = secondName == null || secondName.length() == 0;
+			if (firstEmpty != secondEmpty) {
+				return firstEmpty ? 1 : -1;
+			}
 
 			if (firstName != null && firstName.length() > 0 && secondName != null && secondName.length() > 0) {
 				if (firstName.compareTo(secondName) > 0) {
