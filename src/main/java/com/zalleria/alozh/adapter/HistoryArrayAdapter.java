@@ -201,6 +201,8 @@ public class HistoryArrayAdapter extends BaseArrayAdapter<HistoryUserInfo> imple
 		String mainImageURL = String.format(CacheManager.getProtocol("get_profile_main_thumb"), info.getUId());
 		
 		final ImageView imageView = holder.image;
+		final String rowUId = info.getUId();
+		imageView.setTag(rowUId);
 
 		// Set before the request so a recycled row does not keep the previous user's avatar while
 		// loading.
@@ -225,6 +227,7 @@ public class HistoryArrayAdapter extends BaseArrayAdapter<HistoryUserInfo> imple
 							@Override
 							public void run() {
 
+								if(rowUId.equals(imageView.getTag()) == false) return;
 								try
 								{
 									imageView.setImageDrawable(new RoundedAvatarDrawable(bitmap));
@@ -260,6 +263,7 @@ public class HistoryArrayAdapter extends BaseArrayAdapter<HistoryUserInfo> imple
 					MainActivity._instance.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							if(rowUId.equals(imageView.getTag()) == false) return;
 							imageView.setImageDrawable(new RoundedAvatarDrawable(defaultBitmap));
 						}
 					});
@@ -384,7 +388,7 @@ public class HistoryArrayAdapter extends BaseArrayAdapter<HistoryUserInfo> imple
 		{
 			if(info.getUId().equals(uId))
 			{
-				if(info.getDisplayname().equals(displayName) == false)
+				if(info.getDisplayname() == null || info.getDisplayname().equals(displayName) == false)
 				{
 					info.setDisplayname(displayName);
 					isChanged = true;
@@ -424,7 +428,7 @@ public class HistoryArrayAdapter extends BaseArrayAdapter<HistoryUserInfo> imple
 		{
 			if(info.getUId().equals(uId))
 			{
-				if(info.getDisplayname().equals(displayName) == false)
+				if(info.getDisplayname() == null || info.getDisplayname().equals(displayName) == false)
 				{
 					info.setDisplayname(displayName);
 					isChanged = true;
