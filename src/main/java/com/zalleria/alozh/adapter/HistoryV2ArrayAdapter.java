@@ -101,13 +101,13 @@ public class HistoryV2ArrayAdapter extends ArrayAdapter<HistoryInfo> {
 
     /**
      * Counts over allList, so an active filter does not change the result. Only entries whose type
-     * is exactly "announcement_publish" are left out.
+     * is exactly "announcement_public" are left out.
      */
     public int getPrivateHistoryAllCount() {
         int count = 0;
         if(allList != null && allList.size() > 0) {
             for(HistoryInfo info : allList) {
-                if(!info.getType().equals("announcement_publish")) {
+                if(!info.getType().equals("announcement_public")) {
                     count++;
                 }
             }
@@ -218,6 +218,7 @@ public class HistoryV2ArrayAdapter extends ArrayAdapter<HistoryInfo> {
                             holder.title.setTextColor(MainActivity._instance.getResources().getColor(R.color.historycolor));
                         }
                     } else {
+                        holder.title.setTextColor(MainActivity._instance.getResources().getColor(R.color.listtitletextcolor));
                         holder.subtitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                         holder.subtitle.setTextColor(Color.rgb(170, 170, 170));
                     }
@@ -321,6 +322,11 @@ public class HistoryV2ArrayAdapter extends ArrayAdapter<HistoryInfo> {
             } else {
                 holder.title.setTextColor(MainActivity._instance.getResources().getColor(R.color.listtitletextcolor));
 
+                holder.delete.setVisibility(View.GONE);
+                holder.centerblankview.setVisibility(View.VISIBLE);
+                holder.subtitle.setVisibility(View.VISIBLE);
+                holder.image.setImageDrawable(new RoundedAvatarDrawable(defaultAvatar));
+                convertView.setBackgroundResource(R.drawable.list_history_click_selector);
                 holder.subtitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 holder.subtitle.setText("");
                 holder.subtitle.setTextSize(13);
@@ -445,6 +451,9 @@ public class HistoryV2ArrayAdapter extends ArrayAdapter<HistoryInfo> {
             if(visibleList != null && visibleList.size() > 1) {
                 Collections.sort(visibleList, new HistoryInfoComparator());
             }
+            if(allList != null && allList.size() > 1) {
+                Collections.sort(allList, new HistoryInfoComparator());
+            }
 
             notifyDataSetChanged();
         }
@@ -471,6 +480,9 @@ public class HistoryV2ArrayAdapter extends ArrayAdapter<HistoryInfo> {
 
             if(visibleList != null && visibleList.size() > 1) {
                 Collections.sort(visibleList, new HistoryInfoComparator());
+            }
+            if(allList != null && allList.size() > 1) {
+                Collections.sort(allList, new HistoryInfoComparator());
             }
 
             notifyDataSetChanged();
