@@ -86,6 +86,7 @@ public class SettingArrayAdapter extends ArrayAdapter<SettingInfo>  {
 					for(int i = 0; i < settingList.size(); i++) {
 						if(settingList.get(i).getTitle().toLowerCase().equals(title.toLowerCase())) {
 							settingList.remove(settingList.get(i));
+							notifyDataSetChanged();
 							break;
 						}
 					}					
@@ -120,8 +121,7 @@ public class SettingArrayAdapter extends ArrayAdapter<SettingInfo>  {
 			}
 			else {
 				// With an empty list, checking has nothing to remove. Unchecking appends the row,
-				// since there is nothing to order against. This path does not call
-				// notifyDataSetChanged.
+				// since there is nothing to order against.
 				if(!value) {
 					for(int i = 0; CacheManager.getRecommendInterestItems().size() > i; i++) {
 						if(CacheManager.getRecommendInterestItems().get(i).toString().toLowerCase().equals(title.toLowerCase())) {
@@ -132,6 +132,7 @@ public class SettingArrayAdapter extends ArrayAdapter<SettingInfo>  {
 							interestInfo.setChecked(false);
 							interestInfo.setPriority(i+1);
 							settingList.add(interestInfo);
+							notifyDataSetChanged();
 							break;						
 						}
 					}
