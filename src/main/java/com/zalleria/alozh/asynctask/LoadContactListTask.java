@@ -18,6 +18,7 @@ import com.zalleria.alozh.util.CustomLog;
 import com.zalleria.alozh.util.NumberUtils;
 import com.zalleria.alozh.view.FriendInviteLayout;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -211,7 +212,15 @@ public class LoadContactListTask extends AsyncTask<Void, Void, ArrayList<Contact
         InputStream photoDataStream = ContactsContract.Contacts.openContactPhotoInputStream(MainActivity._instance.getContentResolver(),uri);
         Bitmap photo = null;
         if (photoDataStream != null) {
-            photo = BitmapFactory.decodeStream(photoDataStream);
+            try {
+                photo = BitmapFactory.decodeStream(photoDataStream);
+            } finally {
+                try {
+                    photoDataStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return photo;
     }
