@@ -24,6 +24,7 @@ import org.json.JSONObject;
  */
 public class ParserFriendListTask extends AsyncTask<String, Void, Integer> {
     ArrayList<FriendUserInfo> friendInfos = new ArrayList<FriendUserInfo>();
+    ArrayList<String> blockUids = null;
     @Override
     protected Integer doInBackground(String... params) {
         try {
@@ -68,7 +69,7 @@ public class ParserFriendListTask extends AsyncTask<String, Void, Integer> {
                 if(blockuid!=null && blockuid.length()>0){
                     // blockUidList is replaced only when "block" has entries. A missing or empty
                     // array leaves the previous list in place.
-                    MainActivity._instance.blockUidList.clear();
+                    ArrayList<String> parsedBlockUids = new ArrayList<String>();
                     for (int i=0;i<blockuid.length();i++){
                         JSONObject contact = blockuid.getJSONObject(i);
                         String uid = contact.getString("uid");
@@ -77,7 +78,7 @@ public class ParserFriendListTask extends AsyncTask<String, Void, Integer> {
                         // missing, which fails the whole parse with -1.
                         int like = contact.getInt("like");
                         int dislike = contact.getInt("dislike");
-                        MainActivity._instance.blockUidList.add(uid);
+                        parsedBlockUids.add(uid);
                         // Only users also listed in "normal" get the block flag. Blocked users are
                         // never added to the map.
                         FriendUserInfo info = friendHashMap.get(uid);
@@ -85,6 +86,7 @@ public class ParserFriendListTask extends AsyncTask<String, Void, Integer> {
                             info.setBlock(true);
                         }
                     }
+                    blockUids = parsedBlockUids;
                 }
             }
             if(jsonObject.has("request")){
@@ -189,6 +191,10 @@ public class ParserFriendListTask extends AsyncTask<String, Void, Integer> {
             return;
         }
         try {
+            if (blockUids != null) {
+                MainActivity._instance.blockUidList.clear();
+                MainActivity._instance.blockUidList.addAll(blockUids);
+            }
             Intent intent = new Intent("com.zalleria.alozh.response.onreceive");
             intent.putExtra("success", true);
             intent.putExtra("request", "friendlist");
