@@ -62,6 +62,7 @@ public class CircularImageView extends ImageView {
 		if (a.getBoolean(3, false)) {
 			addShadow();
 		}
+		a.recycle();
 	}
 
 	public void setBorderWidth(int borderWidth) {
