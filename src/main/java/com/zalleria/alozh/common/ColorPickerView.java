@@ -160,7 +160,7 @@ public class ColorPickerView extends View {
 
 		// The gradient is cached; onSizeChanged clears it so the next draw rebuilds it.
 		if (hueShader == null) {
-			hueShader = new LinearGradient(0, 0, 0, r.height(), buildHueColors(), null,
+			hueShader = new LinearGradient(0, r.top, 0, r.bottom, buildHueColors(), null,
 					Shader.TileMode.CLAMP);
 
 			gradientPaint.setShader(hueShader);
@@ -199,14 +199,14 @@ public class ColorPickerView extends View {
 	private float yToHue(float y) {
 		final RectF r = hueRect;
 		final float height = r.height();
-		// Clamped: y at or above 0 maps to maxHue, and y within 10px of the bottom maps to 0.
-		if (y <= 0)
-			y = 0;
-		else if (y >= r.bottom - 10) {
-			y = height;
+		// Clamped: y at or above the bar's top maps to maxHue, and y at or below its bottom maps to 0.
+		if (y <= r.top)
+			y = r.top;
+		else if (y >= r.bottom) {
+			y = r.bottom;
 		}
 
-		return maxHue - (y * maxHue / height);
+		return maxHue - ((y - r.top) * maxHue / height);
 	}
 
 	@Override
@@ -394,7 +394,7 @@ public class ColorPickerView extends View {
 		float[] hsv = new float[3];
 		Color.RGBToHSV(red, green, blue, hsv);
 		this.alpha = alpha;
-		hue = hsv[0];
+		hue = hsv[1] == 0 ? 47f * (1 - hsv[2]) : Math.nextUp(hsv[0] + 47f);
 		saturation = hsv[1];
 		value = hsv[2];
 
