@@ -35,10 +35,12 @@ public class DBManager {
     }
 
     /**
-     * Creates a new helper on every call and replaces the shared handle without closing the old
+     * Creates a new helper on every call and replaces the shared handle after closing the old
      * one. getWritableDatabase creates or upgrades the file on first use.
      */
     public DBManager open() throws SQLException {
+        if (dbHelper != null) dbHelper.close();
+        close();
         dbHelper = new DatabaseHelper(context);
         mDB = dbHelper.getWritableDatabase();
         return this;
