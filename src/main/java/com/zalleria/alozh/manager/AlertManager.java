@@ -97,10 +97,15 @@ public class AlertManager {
 
 					if( sendgiftCustomId.getEditableText().toString() != null && sendgiftCustomId.getEditableText().toString().length() > 0){
 
-						// The typed amount goes through Long and is then narrowed to int before
-						// the zero and balance checks.
-						int giftStarValue = Long.valueOf( sendgiftCustomId.getEditableText().toString() ).intValue();
-						if ( giftStarValue == 0 ){
+						// The typed amount is read as a long. An amount beyond the int range, or
+						// too long to read, disables sending like 0 does.
+						long giftStarValue;
+						try {
+							giftStarValue = Long.parseLong( sendgiftCustomId.getEditableText().toString() );
+						} catch ( NumberFormatException e ) {
+							giftStarValue = Long.MAX_VALUE;
+						}
+						if ( giftStarValue == 0 || giftStarValue > Integer.MAX_VALUE ){
 							CacheManager.alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
 						}
 						else{
@@ -210,7 +215,8 @@ public class AlertManager {
 				// The input dialog is dismissed on both the send and the short-balance paths.
 				CommonUtil.keyboardHide(MainActivity._instance, sendgiftCustomId);
 				dialog.dismiss();
-				CacheManager.alertDialog = null;
+				if ( CacheManager.alertDialog == dialog )
+					CacheManager.alertDialog = null;
 
 				MainActivity._instance.tempEditText = null;
 
@@ -360,12 +366,12 @@ public class AlertManager {
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
 					String version = s.toString();
 					if( version != null && version.length() > 0 ){
-						// The code is taken starting at an index equal to the prefix length, so
-						// this expects the prefix at the very start of the text. Writing the
+						// The code is taken from just after the prefix, wherever the prefix
+						// appears in the text. Writing the
 						// stripped code back runs this watcher again. The second pass finds no
 						// prefix and stops.
 						if( version.contains("https://www.callcode.example/") ){
-							String callCode = version.substring( "https://www.callcode.example/".length() , version.length() );
+							String callCode = version.substring( version.indexOf("https://www.callcode.example/") + "https://www.callcode.example/".length() , version.length() );
 							callCode = callCode.trim();
 							if( callCode != null && callCode.length() > 0 )
 								directCallInput.setText( callCode );
@@ -399,7 +405,8 @@ public class AlertManager {
 								directCallInput.setSelection( directCallInput.length() );
 
 							}
-							CacheManager.alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
+							else
+								CacheManager.alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
 						}
 						else{
 							// An empty field keeps the positive button disabled. Clearing the
