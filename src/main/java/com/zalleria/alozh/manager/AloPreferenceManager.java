@@ -81,6 +81,7 @@ public class AloPreferenceManager {
 		editor.putInt("logintype", -1);
 		editor.putInt("gender", -1);
 		editor.putInt("age", -1);
+		editor.putInt("ageyear", -1);
 		editor.putInt("region", -1);
 		editor.putInt("ageabove", -1);
 		editor.putInt("matchinggender", 0);
@@ -95,6 +96,8 @@ public class AloPreferenceManager {
 		editor.putLong("friendlisttimestamp", 0);
 		editor.putLong("profiledatetime", 0);
 		editor.putLong("profilebgdatetime", 0);
+		editor.putLong("profile_timestamp", 0);
+		editor.putLong("profile_bg_timestamp", 0);
 		editor.putInt("drawpenhue", 45);
 		editor.putInt("drawpenalpha", 55);
 		editor.putInt("drawpensize", 5);
@@ -237,8 +240,8 @@ public class AloPreferenceManager {
 	//////////////////////////////////////////////////
 	// AGE
 	public int getAgeYear(){
-		// "ageyear" is not among the keys clear() writes, so a stored value survives clear();
-		// clear() writes "age" instead.
+		// clear() writes -1 to "ageyear" (and to "age"), so a stored value does not survive
+		// clear().
 		return (localPreferences == null) ? -1 : localPreferences._obtain_preference_data_int("ageyear", 0);
 	}
 	public void setAgeYear(int _ageyear){
@@ -579,8 +582,8 @@ public class AloPreferenceManager {
 	//////////////////////////////////////////////////////
 	// User Profile Time Stamp
 	public long getProfileTimeStamp(){
-		// Key "profile_timestamp" is not among those clear() writes (clear() writes
-		// "profiledatetime"), so a stored value survives clear().
+		// clear() writes 0 to "profile_timestamp" (and to "profiledatetime"), so a stored value
+		// does not survive clear().
 		return (localPreferences == null) ? 0 : localPreferences._obtain_preference_data_long("profile_timestamp", 0);
 	}
 	public void setProfileTimeStamp(long _stamp){
@@ -591,7 +594,7 @@ public class AloPreferenceManager {
 	//////////////////////////////////////////////////////
 	// User Profile Background Time Stamp
 	public long getProfileBgTimeStamp(){
-		// Key "profile_bg_timestamp" is likewise not reset by clear(), which writes
+		// Key "profile_bg_timestamp" is likewise reset to 0 by clear(), which also writes
 		// "profilebgdatetime".
 		return (localPreferences == null) ? 0 : localPreferences._obtain_preference_data_long("profile_bg_timestamp", 0);
 	}
