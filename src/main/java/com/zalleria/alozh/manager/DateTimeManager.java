@@ -46,10 +46,11 @@ public class DateTimeManager {
 		cal.setTimeInMillis(time);
 		
 		CustomLog.d(TAG, "current time:" + DateFormat.getDateTimeInstance().format(cal.getTime()));
-		// getDateTimeInstance() builds a new formatter on each call, so this zone setting does not
-		// carry over to the next line.
-		DateFormat.getDateTimeInstance().setTimeZone(TimeZone.getTimeZone("UTC"));
-		CustomLog.d(TAG, "UTC time:" + DateFormat.getDateTimeInstance().format(cal.getTime()));
+		// getDateTimeInstance() builds a new formatter on each call, so the zone is set on one
+		// kept instance that also formats the next line.
+		DateFormat utcFormat = DateFormat.getDateTimeInstance();
+		utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+		CustomLog.d(TAG, "UTC time:" + utcFormat.format(cal.getTime()));
 	}
 	
 	/**
