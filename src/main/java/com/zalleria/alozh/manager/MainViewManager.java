@@ -2887,6 +2887,7 @@ public class MainViewManager {
                     }
                     
                     MainActivity._instance.moreContainerLayout.removeView(view);
+                    i--;
                 }
             }
         }
