@@ -292,9 +292,9 @@ public class SettingViewManager {
 		// 1.read info
 		int matchingAge = CacheManager.GetSharedPreference().getMatchingAge();
 		
-		// The stored age is a position in paramListInfo's age list, as with gender. Unlike the
-		// other pickers, this one expects paramListInfo to be loaded already.
-		if(CacheManager.paramListInfo.getAge().size() > 0) {
+		// The stored age is a position in paramListInfo's age list, as with gender. Like the
+		// other pickers, this one shows no rows while paramListInfo is not loaded.
+		if(CacheManager.paramListInfo != null && CacheManager.paramListInfo.getAge().size() > 0) {
         	for(int i=0; i < CacheManager.paramListInfo.getAge().size(); i++) {
     			ParamInfo pm = CacheManager.paramListInfo.getAge().get(i);
     			setting = new SettingInfo();
