@@ -80,6 +80,8 @@ public class ToastManager {
                     toastContainer.addView(toastTextView, toastParam);
                     currentToast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                     currentToast.show();
+                } else {
+                    currentToast.show();
                 }
             }
         } catch (ClassCastException e) {
@@ -183,6 +185,8 @@ public class ToastManager {
                 toastContainer.addView(toastImageView);
                 toastContainer.addView(toastTextView, toastParam);
                 currentToast.show();
+            } else {
+                currentToast.show();
             }
         }
     }
@@ -226,11 +230,16 @@ public class ToastManager {
                 SpannableStringBuilder builder = new SpannableStringBuilder(toastTitle + " " + msg);
 
                 builder.setSpan(new ForegroundColorSpan(Color.rgb(0, 0x5a, 0xbe)), 0, toastTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                builder.setSpan(new ForegroundColorSpan(Color.BLACK), toastTitle.length(), toastTitle.length()+msg.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                builder.setSpan(new ForegroundColorSpan(Color.BLACK), toastTitle.length(), builder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 builder.setSpan(new StyleSpan(Typeface.BOLD), 0, toastTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 textView.setText(builder);
             }
-            manager.addView(view, params);
+            try {
+                manager.addView(view, params);
+            } catch (Exception e) {
+                e.printStackTrace();
+                return;
+            }
 
             // 10초 후에 자동 소멸
             Handler handler = new Handler();
