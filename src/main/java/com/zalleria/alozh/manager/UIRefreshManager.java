@@ -3976,7 +3976,7 @@ public class UIRefreshManager {
 
                                                 default:
                                                     volumesetting
-                                                            .setBackgroundResource(R.drawable.btn_chat_spk_v03);
+                                                            .setBackgroundResource(R.drawable.btn_chat_spk_v03_dis);
                                                     break;
                                             }
                                         }
