@@ -56,7 +56,7 @@ public abstract class BaseUserInfo implements Cloneable {
 		// When either side is empty, the grouping is skipped and the strings are compared as
 		// given.
 		if( StringUtils.isEmpty(ws) || TextUtils.isEmpty(gs) ){			
-			return StringUtils.defaultString(ws).compareTo(gs);
+			return StringUtils.defaultString(ws).compareTo(StringUtils.defaultString(gs));
 		} 		
 		
 		// 대소문자 구분없이 비교
