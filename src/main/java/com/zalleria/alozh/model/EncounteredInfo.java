@@ -319,23 +319,23 @@ public class EncounteredInfo {
     }
 
     public String getSturnUrls(){
-        if (this.stun == null) return null;
-        return ((EncounteredStunInfo) (Object) stun).getUrls();
+        if (this.stun == null || this.stun.isEmpty()) return null;
+        return stun.get(0).getUrls();
     }
 
     public String getTurnUrls(){
-        if (this.turn == null) return null;
-        return ((EncounteredTurnInfo) (Object) turn).getUrls();
+        if (this.turn == null || this.turn.isEmpty()) return null;
+        return turn.get(0).getUrls();
     }
 
     public String getTurnId(){
-        if (this.turn == null) return null;
-        return ((EncounteredTurnInfo) (Object) turn).getId();
+        if (this.turn == null || this.turn.isEmpty()) return null;
+        return turn.get(0).getId();
     }
 
     public String getTurnCredential(){
-        if (this.turn == null) return null;
-        return ((EncounteredTurnInfo) (Object) turn).getCredential();
+        if (this.turn == null || this.turn.isEmpty()) return null;
+        return turn.get(0).getCredential();
     }
 
     ////////////////////////////////////    
@@ -369,9 +369,11 @@ public class EncounteredInfo {
         // TimeZone, locale 정보
         cId = "";
         start = "";
+        locale = "";
         countryCode = "";
         countryName = "";
         cityName = "";
+        timeZone = "";
         
         proxyType = "";
         sessionId = "";
