@@ -204,8 +204,9 @@ public class ChildWebSocketClient extends WebSocketClient {
                     if (requestName.equals("sdp_offer") || requestName.equals("sdp_answer")) {
                         // 상대방에게서 받는 세션설명 offer or answer
 
-                        if (!discoveredInfo.isReceiveOfferAnswer()) {
-                            discoveredInfo.setIsReceiveOfferAnswer(true);
+                        if (discoveredInfo == null || !discoveredInfo.isReceiveOfferAnswer()) {
+                            if (discoveredInfo != null)
+                                discoveredInfo.setIsReceiveOfferAnswer(true);
                         } else {
                             if(MainActivity._instance != null) {
                                 if (requestName.equals("sdp_offer")) {
@@ -265,7 +266,7 @@ public class ChildWebSocketClient extends WebSocketClient {
                             if (cid == null || cid.length() == 0)
                                 return;
 
-                            if(cid.equals(discoveredInfo.getCId())) { // 전송한 경우에 대해서 처리한다.
+                            if(discoveredInfo != null && cid.equals(discoveredInfo.getCId())) { // 전송한 경우에 대해서 처리한다.
 
                                 UIRefreshManager.refreshCallBye();
                             }
@@ -298,7 +299,7 @@ public class ChildWebSocketClient extends WebSocketClient {
                             if (cid == null || cid.length() == 0)
                                 return;
 
-                            if (cid.equals(discoveredInfo.getCId())) {
+                            if (discoveredInfo != null && cid.equals(discoveredInfo.getCId())) {
                                 UIRefreshManager.refreshVideoStart();
                             }
                         }
@@ -1123,7 +1124,7 @@ public class ChildWebSocketClient extends WebSocketClient {
                         int cost = -1;
                         int lack = -1;
                         int notEnoughStar = -1;
-                        if (reason.equals("not_enough_star")) {
+                        if ("not_enough_star".equals(reason)) {
                             notEnoughStar = body.getInt("not_enough_star");
                             JSONObject detailObject = null;
                             if (body.has("details")) {
