@@ -328,11 +328,9 @@ public class ResponseParser {
 						JSONObject valRegion = new JSONObject(region.getString("value"));
 						// The display is expected to look like a name, one space, then a bracketed
 						// part. For "Asia (3)", indexOf gives 4 and substring(0, 3) gives "Asia"
-						// without the trailing space. A display with no "(" gives -1, and
-						// substring(0, -2) then throws StringIndexOutOfBoundsException. The
-						// JSONException handler does not catch that exception.
+						// without the trailing space. A display with no "(" is used whole.
 						int nCount = region.getString("display").indexOf("(");
-						String valDisplay = region.getString("display").substring(0, nCount - 1);
+						String valDisplay = nCount > 0 ? region.getString("display").substring(0, nCount - 1) : region.getString("display");
 						
 						boolean isExist = false;
 						
@@ -389,7 +387,7 @@ public class ResponseParser {
 						
 						JSONObject valLanguage = new JSONObject(language.getString("value"));
 						int nCount = language.getString("display").indexOf("(");
-						String valDisplay = language.getString("display").substring(0, nCount - 1);
+						String valDisplay = nCount > 0 ? language.getString("display").substring(0, nCount - 1) : language.getString("display");
 
 						boolean isExist = false;
     					String languageList = CacheManager.GetSharedPreference().getMatchingLanguage();
@@ -1002,6 +1000,7 @@ public class ResponseParser {
 											shopItem.getPrice());
 								}
 								starShopList.clear();
+								CacheManager.shopListInfo.reuqestTimeShopStore = System.currentTimeMillis();
 							}
 							else {
 								CacheManager.shopListInfo.reuqestTimeShopStore = 0;
@@ -1016,16 +1015,12 @@ public class ResponseParser {
 											tickItem.getStar(), tickItem.getDays());
 								}
 								ticketShopList.clear();
+								CacheManager.shopListInfo.reuqestTimeShopTicket = System.currentTimeMillis();
 							}
 							else {
 								CacheManager.shopListInfo.reuqestTimeShopTicket = 0;
 							}
 						}
-						
-						// Both request times are set to the current time here, after the block
-						// above. This overwrites any 0 set inside the block for an empty shop.
-						CacheManager.shopListInfo.reuqestTimeShopStore = System.currentTimeMillis();
-						CacheManager.shopListInfo.reuqestTimeShopTicket = System.currentTimeMillis();
 						
 						Intent intentStar = new Intent("com.zalleria.alozh.response.onreceive");
 						intentStar.putExtra("request", "shoplist_all");
