@@ -674,14 +674,16 @@ public class ResponseReceiver extends BroadcastReceiver {
 			if(request.equals("set_profile_main")){
 				CacheManager.responseUploadProfile = 1;
 				if(CacheManager.responseUploadProfile == 1 && CacheManager.responseUploadProfileBG == 1){
-					MainActivity._instance.loadingLayout.setVisibility(View.GONE);
+					if(MainActivity._instance != null)
+						MainActivity._instance.loadingLayout.setVisibility(View.GONE);
 					CacheManager.responseUploadProfile = -1;
 					CacheManager.responseUploadProfileBG = -1;
 				}
 			}else if(request.equals("set_profile_bg")){
 				CacheManager.responseUploadProfileBG = 1;
 				if(CacheManager.responseUploadProfile == 1 && CacheManager.responseUploadProfileBG == 1){
-					MainActivity._instance.loadingLayout.setVisibility(View.GONE);
+					if(MainActivity._instance != null)
+						MainActivity._instance.loadingLayout.setVisibility(View.GONE);
 					CacheManager.responseUploadProfile = -1;
 					CacheManager.responseUploadProfileBG = -1;
 				}
@@ -695,7 +697,7 @@ public class ResponseReceiver extends BroadcastReceiver {
 					!request.equals("namedisplay") && !request.equals("whatsup")){
 				// A failed screenshot change puts the chat settings list back to the stored
 				// preference. Only the first matching child view is updated.
-				if(request.equals("allowscreenshot")){
+				if(request.equals("allowscreenshot") && MainActivity._instance != null){
 					int screenshot = CacheManager.GetSharedPreference().getScreenShotAllow();
 	    			for(int i = MainActivity._instance.moreContainerLayout.getChildCount() - 1; i >= 0; i--){
 	    				View innerView = MainActivity._instance.moreContainerLayout.getChildAt(i);
@@ -717,7 +719,7 @@ public class ResponseReceiver extends BroadcastReceiver {
 				}else if(request.equals("like") || request.equals("dislike") || request.equals("block") || request.equals("unblock")){
 					
 				}else if(request.equals("friendlist")){
-					if(MainActivity._instance.mFriendSwipeRefreshLayout != null && 
+					if(MainActivity._instance != null && MainActivity._instance.mFriendSwipeRefreshLayout != null && 
 							MainActivity._instance.mFriendSwipeRefreshLayout.isRefreshing())
 						MainActivity._instance.mFriendSwipeRefreshLayout.setRefreshing(false);
 						
