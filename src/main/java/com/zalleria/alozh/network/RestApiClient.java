@@ -599,8 +599,8 @@ public class RestApiClient
 										if(source.message() != null)
 											responsemessage = source.message();
 										
-										intent.putExtra("errorcode", responsemessage);
-										intent.putExtra("responsemessage", source.code());
+										intent.putExtra("errorcode", source.code());
+										intent.putExtra("responsemessage", responsemessage);
 									}
 									
 									if(result != null)
@@ -639,8 +639,8 @@ public class RestApiClient
 										if(source.message() != null)
 											responsemessage = source.message();
 										
-										intent.putExtra("errorcode", responsemessage);
-										intent.putExtra("responsemessage", source.code());
+										intent.putExtra("errorcode", source.code());
+										intent.putExtra("responsemessage", responsemessage);
 									}									
 									if(result != null)
 									{
