@@ -888,9 +888,10 @@ public final class HideLoadingProgressBar implements Runnable {
                                 videotextchatbuttonLayout.setEnabled(true);
                             }
 
-                            // Pager swiping is turned back on after the pen closes. Opening the
-                            // pen turns it off.
-                            MainActivity._instance.mEncounterPager.setPagingEnabled();
+                            // Pager swiping is turned back on after the pen closes, for discover
+                            // calls only. Opening the pen turns it off.
+                            if (CacheManager.callStateInfo.getCallType() == CacheManager.TypeCall.CALLTYPE_DISCOVERCALL)
+                                MainActivity._instance.mEncounterPager.setPagingEnabled();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1024,7 +1025,8 @@ public final class HideLoadingProgressBar implements Runnable {
                                     videotextchatbuttonLayout.setEnabled(true);
                                 }
 
-                                MainActivity._instance.mEncounterPager.setPagingEnabled();
+                                if (CacheManager.callStateInfo.getCallType() == CacheManager.TypeCall.CALLTYPE_DISCOVERCALL)
+                                    MainActivity._instance.mEncounterPager.setPagingEnabled();
                             } else {
                                 colorPicker.setVisibility(View.VISIBLE);
                                 undobutton.setVisibility(View.VISIBLE);
