@@ -7,15 +7,14 @@ import com.zalleria.alozh.MainActivity;
 import com.zalleria.alozh.R;
 
 /**
- * Hides the loading overlay when the pager's current page is the ready page.
+ * Hides the loading overlay of the pager's ready page.
  */
 public class HideReadyProgressBarRunnable implements Runnable {
     @Override
     public void run() {
         if (MainActivity._instance != null && MainActivity._instance.mEncounterPager != null) {
-            int encounterpagerIndex = MainActivity._instance.mEncounterPager.getCurrentItem();
-            if (MainActivity._instance.mEncounterPager.getChildCount() >= encounterpagerIndex && encounterpagerIndex >= 0) {
-                View readyView = MainActivity._instance.mEncounterPager.getChildAt(encounterpagerIndex);
+            for (int i = 0; i < MainActivity._instance.mEncounterPager.getChildCount(); i++) {
+                View readyView = MainActivity._instance.mEncounterPager.getChildAt(i);
                 if (readyView != null && readyView.getTag() != null) {
                     // The tag tells the ready page apart from the other pages. Any other page is
                     // left untouched.
