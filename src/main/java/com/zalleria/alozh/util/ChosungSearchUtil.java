@@ -369,7 +369,7 @@ public class ChosungSearchUtil {
         if (seof < 0)
             return false; // 검색하고자 하는 문자열이 전체 문자열보다 길면 false
 
-        if (isChosung(search.charAt(0))) {
+        if (slen > 0 && isChosung(search.charAt(0))) {
             for (int i = 0; i <= seof; i++) {
                 t = 0;
                 while (t < slen) {
