@@ -340,10 +340,11 @@ public class CommonUtil {
 				cursor.moveToFirst();
 				int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 				res = cursor.getString(column_index);
-				cursor.close();
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+		}finally{
+			if (cursor != null) cursor.close();
 		}
 		return res;
 	}
@@ -664,9 +665,13 @@ public class CommonUtil {
 	public static String getPathFromUri(Uri uri) {		
 		String path = "";
 		Cursor c = mApps.getContentResolver().query(uri, null, null, null, null);
+		if(c == null) return path;
 		// Only the first row is read; no rows give "".
-		if(c.moveToNext()) {
-			path = c.getString(c.getColumnIndex(MediaStore.Images.Media.DATA));
+		try {
+			if(c.moveToNext()) {
+				path = c.getString(c.getColumnIndex(MediaStore.Images.Media.DATA));
+			}
+		} finally {
 			c.close();
 		}
 		return path;
@@ -687,6 +692,7 @@ public class CommonUtil {
 			int id = c.getInt(c.getColumnIndex(MediaStore.Images.Media._ID));
 			uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
 		}
+		c.close();
 		return uri;
 	}
 	
@@ -698,7 +704,10 @@ public class CommonUtil {
 		String[] projection = { MediaStore.MediaColumns.DATA };
 		Cursor imageCursor = mApps.getContentResolver().query(imageUri, projection, null, null, MediaStore.Images.ImageColumns.DATE_MODIFIED + " desc");
 		
-		if (imageCursor == null || imageCursor.getCount() < 1) return null;
+		if (imageCursor == null || imageCursor.getCount() < 1) {
+			if (imageCursor != null) imageCursor.close();
+			return null;
+		}
 		
 		int columnIndex = imageCursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
 		imageCursor.moveToFirst();
@@ -714,7 +723,7 @@ public class CommonUtil {
 			view.setDrawingCacheEnabled(true);
 			view.buildDrawingCache(true);
 			Bitmap b = Bitmap.createBitmap(view.getDrawingCache());
-			view.setDrawingCacheEnabled(true);
+			view.setDrawingCacheEnabled(false);
 			// Every capture is written to the same file name, replacing the previous one.
 			String mPath = Environment.getExternalStorageDirectory() + "/testfolder/";
 			File imageDirectory = new File(mPath);
@@ -759,11 +768,14 @@ public class CommonUtil {
 
 			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(croppedImage));
 
-			b.compress(Bitmap.CompressFormat.JPEG, 100 , bos);
+			try {
+				b.compress(Bitmap.CompressFormat.JPEG, 100 , bos);
 
-			bos.flush();
+				bos.flush();
+			} finally {
 
-			bos.close();
+				bos.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -778,10 +790,13 @@ public class CommonUtil {
 		try {
 			BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(file));
 		
-			b.compress(Bitmap.CompressFormat.JPEG, 100 , out);
+			try {
+				b.compress(Bitmap.CompressFormat.JPEG, 100 , out);
 
-			out.flush();
-			out.close();
+				out.flush();
+			} finally {
+				out.close();
+			}
 		}
 		catch(Exception e) {
 			e.printStackTrace();
