@@ -717,9 +717,9 @@ public class FriendInviteLayout extends FrameLayout implements RecyclerView.OnIt
             for (int i = 0; i < childCount; i++) {
                 final View child = parent.getChildAt(i);
 
-                // The divider is drawn at the decorated bottom, inside the space that
+                // The divider is drawn just above the decorated bottom, inside the space that
                 // getItemOffsets reserves under each child.
-                final int top = layoutManager.getDecoratedBottom(child);
+                final int top = layoutManager.getDecoratedBottom(child) - divider.getIntrinsicHeight();
                 final int bottom = top + divider.getIntrinsicHeight();
 
                 divider.setBounds(left, top, right, bottom);
