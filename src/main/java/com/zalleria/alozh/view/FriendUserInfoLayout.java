@@ -287,6 +287,13 @@ public class FriendUserInfoLayout extends FrameLayout {
 			return;
 
 		userInfo.setDisplayname(displayname);
+		if(userInfo.getDisplayname() != null && userInfo.getDisplayname().length() > 0 ){
+			userIdText.setText(userInfo.getDisplayname());
+		} else if(userInfo.getId() != null && userInfo.getId().length() > 0 ){
+			userIdText.setText(userInfo.getId());
+		} else {
+			userIdText.setText(CacheManager.NotExistDisplayName);
+		}
 		userInfo.setWhatsup(whatsup);
 		whatsupText.setText(userInfo.getWhatsup());
 
