@@ -60,6 +60,14 @@ public class GifView extends View {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 	}
@@ -82,11 +90,13 @@ public class GifView extends View {
 				if (dur == 0) {
 					dur = 1000;
 				}
-				// Once a full duration has passed, the clock resets and the next draw starts again
-				// at frame 0, so the animation loops. For example, with dur 800 and 300 ms
+				// Once a full duration has passed, the clock resets and this draw shows frame 0,
+				// so the animation loops. For example, with dur 800 and 300 ms
 				// elapsed, the frame at 300 is drawn.
 				if (curTime - startTime > dur) {
-					startTime = 0;
+					startTime = curTime;
+					movie.setTime(0);
+					movie.draw(canvas, 0, 0);
 					invalidate();
 				} else {
 					int relTime = (int) ((curTime - startTime) % dur);
