@@ -330,6 +330,13 @@ public class HistoryUserInfoLayout extends FrameLayout {
 			return;
 
 		userInfo.setDisplayname(displayname);
+		if(displayname != null && displayname.length() > 0) {
+			useridView.setText(displayname);
+		} else if(userInfo.getId() != null && userInfo.getId().length() > 0) {
+			useridView.setText(userInfo.getId());
+		} else {
+			useridView.setText(CacheManager.NotExistDisplayName);
+		}
 		userInfo.setWhatsup(whatsup);
 		whatsupView.setText(userInfo.getWhatsup());
 
