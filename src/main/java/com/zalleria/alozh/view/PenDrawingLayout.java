@@ -315,12 +315,12 @@ public class PenDrawingLayout extends FrameLayout {
                 localPaths.clear();
             }
 
-            if (localPaths != null) {
-                for (DrawingPathInfo dp : localPaths) {
+            if (remotePaths != null) {
+                for (DrawingPathInfo dp : remotePaths) {
                     dp.getPoints().clear();
                 }
 
-                localPaths.clear();
+                remotePaths.clear();
             }
 
             if (pendingRemotePaths != null) {
@@ -354,6 +354,7 @@ public class PenDrawingLayout extends FrameLayout {
                 canvas.drawPath(localPath, localPaint);
             }
         } else {
+            synchronized (pendingRemotePaths) {
             if (remoteBitmap != null) {
                 CustomLog.d("alopen" , "dispatchDraw mRemoteBitmap");
                 canvas.drawBitmap(remoteBitmap, 0, 0, null);
@@ -363,6 +364,7 @@ public class PenDrawingLayout extends FrameLayout {
                 CustomLog.d("alopen" , "dispatchDraw remotePath");
 
                 canvas.drawPath(remotePath, remotePaint);
+            }
             }
         }
     }
@@ -379,6 +381,7 @@ public class PenDrawingLayout extends FrameLayout {
                 public void run() {
 
                     try {
+                        synchronized (pendingRemotePaths) {
                         if (pendingRemotePaths.size() > 0) {
                             DrawingPathInfo dpUnit = pendingRemotePaths.get(0);
 
@@ -493,10 +496,12 @@ public class PenDrawingLayout extends FrameLayout {
                                                     @Override
                                                     public void run() {
                                                         RectF _dirty = new RectF();
+                                                        synchronized (pendingRemotePaths) {
                                                         remotePath
                                                                 .computeBounds(
                                                                         _dirty,
                                                                         true);
+                                                        }
 
                                                         if (_dirty.left <= 5) {
                                                             _dirty.left = 0;
@@ -526,6 +531,7 @@ public class PenDrawingLayout extends FrameLayout {
                             }
 
                         }
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -533,6 +539,9 @@ public class PenDrawingLayout extends FrameLayout {
                 }
             };
 
+            if (remoteTimer != null) {
+                remoteTimer.cancel();
+            }
             remoteTimer = new Timer();
             // Replay starts after 1 second and then ticks every 50 ms on a background Timer
             // thread.
@@ -575,7 +584,9 @@ public class PenDrawingLayout extends FrameLayout {
         if (!isClearing) {
             try {
                 CustomLog.d("alopenclear", "addReceivePacketDrawPath packet receive");
-                pendingRemotePaths.add(dpPath);
+                synchronized (pendingRemotePaths) {
+                    pendingRemotePaths.add(dpPath);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -950,6 +961,11 @@ public class PenDrawingLayout extends FrameLayout {
                 }
             }
 
+            synchronized (pendingRemotePaths) {
+            pendingRemotePaths.clear();
+            remotePointIndex = -1;
+            if (remotePath != null)
+                remotePath.reset();
             if (remotePaths.size() > 0) {
 
                 // Point lists are emptied too, not only the outer list.
@@ -966,6 +982,7 @@ public class PenDrawingLayout extends FrameLayout {
                 oe.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
+            }
             }
             invalidate();
         } catch (Exception e) {
