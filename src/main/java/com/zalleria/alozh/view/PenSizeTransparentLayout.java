@@ -28,7 +28,7 @@ public class PenSizeTransparentLayout extends View {
 
     /**
      * The adjustment mode of one drag. It is chosen once the finger passes the threshold and kept
-     * until ACTION_UP.
+     * until ACTION_UP or ACTION_CANCEL.
      */
     public enum TypePenConfig
     {
@@ -190,9 +190,27 @@ public class PenSizeTransparentLayout extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        try {
+            if (normalBackground == null && grayBackground == null && MainActivity._instance != null) {
+                normalBackground = BitmapFactory.decodeResource(MainActivity._instance.getResources(), R.drawable.bg_colorpen_setting);
+                grayBackground = BitmapFactory.decodeResource(MainActivity._instance.getResources(), R.drawable.bg_colorpen_setting_gray);
+                if (bitmapPaint == null) {
+                    bitmapPaint = new Paint();
+                    bitmapPaint.setAntiAlias(true);
+                }
+            }
+        } catch (OutOfMemoryError e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
-        // Backgrounds are recycled and never reloaded, because initPaints runs only in the
-        // constructors; after reattaching, onDraw draws no background.
+        // Backgrounds are recycled here and loaded again in onAttachedToWindow.
         try {
             if (normalBackground != null) {
                 normalBackground.recycle();
@@ -234,6 +252,7 @@ public class PenSizeTransparentLayout extends View {
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // Ending the drag clears the mode, so the redraw shows the normal background
                 // without the preview.
                 touchOrigin = null;
