@@ -34,6 +34,7 @@ public class AloRtcVideoFrame {
         this.buffer = deepCopy(cloneFrame.buffer);
         this.rgba = deepCopy(cloneFrame.rgba);
         this.channels=cloneFrame.channels;
+        this.timeStamp = cloneFrame.timeStamp;
     }
 
     @Override
