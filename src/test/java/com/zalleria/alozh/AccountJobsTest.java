@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.net.URI;
+import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLSocketFactory;
 
@@ -91,11 +92,15 @@ public class AccountJobsTest extends JobTest {
 		return ((TextView) form.findViewById(R.id.comment)).getText().toString();
 	}
 
-	private static IntroActivity introWithFrontCamera() {
+	private static ActivityController<IntroActivity> introOverFrontCamera() {
 		Camera.CameraInfo front = new Camera.CameraInfo();
 		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
 		ShadowCamera.addCameraInfo(0, front);
-		return Robolectric.buildActivity(IntroActivity.class).setup().get();
+		return Robolectric.buildActivity(IntroActivity.class).setup();
+	}
+
+	private static IntroActivity introWithFrontCamera() {
+		return introOverFrontCamera().get();
 	}
 
 	/** The push token registration that the intro starts, run as the system would run it. */
@@ -151,6 +156,17 @@ public class AccountJobsTest extends JobTest {
 		assertEquals(credential, CacheManager.LOGINCREDENTIAL);
 	}
 
+	// job 2: the screen turns off and on again while the automatic sign-in is under way
+	@Test
+	public void automaticSignInOutlastsAPause() {
+		signedUpAndClosed("dozing");
+		CacheManager.LOGINCREDENTIAL = CacheManager.RESTSERVER = CacheManager.WEBSOCKETSERVER = "";
+		ActivityController<IntroActivity> intro = introOverFrontCamera();
+		intro.pause().resume();
+		next(intro.get(), MainActivity.class);
+		settle();
+	}
+
 	// job 3
 	@Test
 	public void signInWithEmailAndPassword() {
@@ -197,6 +213,16 @@ public class AccountJobsTest extends JobTest {
 		facebookFromIntro(intro);
 		assertEquals(1, CacheManager.GetSharedPreference().getLoginIdType());
 		assertEquals(AccessToken.getCurrentAccessToken().getToken(), CacheManager.GetSharedPreference().getId());
+	}
+
+	// job 5: before the push token has come, the Facebook button gives the buttons back instead of loading for ever
+	@Test
+	public void facebookSignInWithoutPushToken() {
+		SignActivity sign = signScreen("signin");
+		sign.findViewById(R.id.login_main).findViewById(R.id.oauthfacebook).performClick();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals(View.GONE, sign.findViewById(R.id.loadinglayout).getVisibility());
+		assertEquals(View.VISIBLE, sign.findViewById(R.id.login_main).findViewById(R.id.oauthlayout).getVisibility());
 	}
 
 	// job 5: after signing out, the same Facebook account reaches the same user

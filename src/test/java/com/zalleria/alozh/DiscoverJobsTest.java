@@ -1,5 +1,7 @@
 package com.zalleria.alozh;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
 
@@ -101,6 +103,19 @@ public class DiscoverJobsTest extends CallJobTest {
         partner.bye();
         assertTrue(waitFor(() -> main.getReadyView() != null));
         assertEquals(CacheManager.TypeCall.CALLTYPE_READY, CacheManager.callStateInfo.getCallType());
+    }
+
+    // job 14: each broken connection is reported and ends its chat, not only the first one
+    @Test
+    public void everyBrokenConnectionIsReported() throws Exception {
+        MainActivity main = videoChat("unlucky", partner("fragile"));
+        main.onPeerConnectionError("lost");
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        CallPeer next = partner("sturdy");
+        next.discover();
+        assertTrue(waitFor(() -> connected() && next.mediaFlowing()));
+        main.onPeerConnectionError("lost again");
+        assertEquals("lost again", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     // job 11: a user without a profile photo is asked for one instead of matched

@@ -81,6 +81,10 @@ public class HistoryJobsTest extends SocialJobTest {
 		assertEquals(26, main.historyV2ArrayAdapter.getCount());
 		main.historySearchEdit.setText("");
 		assertEquals(26, entries(main));
+		int top = 0;
+		while (main.historyV2ArrayAdapter.getItem(top).getType().startsWith("announcement"))
+			top++;
+		assertEquals("dislike", main.historyV2ArrayAdapter.getItem(top).getLike_dislike_type());
 	}
 
 	// Job 39: an entry is deleted in edit mode, on the screen and on the server

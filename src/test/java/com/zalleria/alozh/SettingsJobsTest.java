@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +59,16 @@ public class SettingsJobsTest extends SystemJobsBase {
 
     private String dialogMessage() {
         return shadowOf(CacheManager.alertDialog).getMessage().toString();
+    }
+
+    // Job 46: another tab closes both the settings screen and the filter screen opened over it
+    @Test
+    public void anotherTabClosesTheSettingScreens() throws Exception {
+        start("wanderer");
+        setting(R.string.gender, "view_gender");
+        main.findViewById(R.id.friend).performClick();
+        assertNull(main.moreContainerLayout.findViewWithTag("view_setting"));
+        assertNull(main.moreContainerLayout.findViewWithTag("view_gender"));
     }
 
     // Job 46: gender, region, age and language filters chosen in the settings go into the next match request.

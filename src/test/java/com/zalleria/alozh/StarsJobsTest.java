@@ -21,6 +21,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,6 +130,8 @@ public class StarsJobsTest extends SystemJobsBase {
         assertFalse(send.isEnabled());
         amount.setText("51");
         assertFalse(send.isEnabled());
+        amount.setText("99999999999999999999");
+        assertFalse(send.isEnabled());
         ListView presets = (ListView) dialog.findViewById(R.id.listview);
         presets.performItemClick(presets.getAdapter().getView(0, null, presets), 0, 0);
         assertEquals("100", amount.getText().toString());
@@ -140,6 +143,7 @@ public class StarsJobsTest extends SystemJobsBase {
         send.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(main.getString(R.string.enoughstar_popup), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertSame(ShadowAlertDialog.getLatestAlertDialog(), CacheManager.alertDialog);
         settle();
         assertEquals(60, CommonUtil.star);
     }
