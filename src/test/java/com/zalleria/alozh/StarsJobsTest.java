@@ -49,7 +49,7 @@ public class StarsJobsTest extends SystemJobsBase {
         MainActivity main = started("giver");
         Peer other = likedBy();
         main.historyLayout.findViewById(R.id.history).performClick();
-        assertTrue(waitFor(() -> main.historyV2ArrayAdapter.getCount() > 0));
+        assertTrue(waitFor(() -> main.historyV2ArrayAdapter.getHistoryInfo(other.uid) != null));
         row(main.historyListView, other.name).performClick();
         assertTrue(waitFor(() -> main.historyUserInfoLayout != null && !main.loadingLayout.isShown()));
         main.historyUserInfoLayout.findViewById(R.id.gift).performClick();
