@@ -756,7 +756,6 @@ public class IntroActivity extends Activity {
 		}
 
 		_instance = null;
-		_instance = null;
 	}
 
 	@Override
@@ -955,7 +954,6 @@ public class IntroActivity extends Activity {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView((View) object);
 			container.removeView((View) object);
 			views.remove(position);
 		}

@@ -1904,7 +1904,6 @@ public class MainActivity extends Activity implements StickerGridAdapter.Sticker
         CustomLog.d("aloLife", "onDestroy() end");
         CustomLog.d("callStopSendMessage", "onDestroy() end");
         _instance = null;
-        _instance = null;
     }
 
     @Override

@@ -749,7 +749,6 @@ public class RingerActivity extends Activity {
             finish();
         } else {
             _instance = null;
-            _instance = null;
         }
     }
 

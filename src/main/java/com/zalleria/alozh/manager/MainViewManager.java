@@ -2571,7 +2571,6 @@ public class MainViewManager {
                     @Override
                     public void onClick(View v) {
                         footerForEmoticons.setVisibility(View.GONE);
-                        footerForEmoticons.setVisibility(View.GONE);
                         MainActivity._instance.checkKeyboardHeight(editMsg);
                         sayParentLayout.setVisibility(View.VISIBLE);
                         editMsg.setVisibility(View.VISIBLE);
