@@ -82,7 +82,7 @@ public class StarsJobsTest extends SystemJobsBase {
     public void buyStarsEndsUnpaid() throws Exception {
         MainActivity main = started("buyer");
         main.moreLayout.findViewById(R.id.more).performClick();
-        // No menu row opens the shop in this version (see issue 14's report): it is opened as its rows would.
+        // No menu row opens the shop in this version: it is opened as its rows would.
         SettingViewManager.insertStarShopView(main.moreContainerLayout);
         ListView list = list(main.moreContainerLayout, "view_starshop");
         assertTrue(waitFor(() -> list.getAdapter().getCount() == 3));
