@@ -472,8 +472,8 @@ public class FriendInviteArrayAdapter extends ArrayAdapter<ContactsInfo> {
 			String secondName = second.str_Display_Name;
 			boolean firstEmpty = firstName == null || firstName.length() == 0;
 			boolean secondEmpty = secondName == null || secondName.length() == 0;
-			if (firstEmpty || secondEmpty) {
-				return firstEmpty == secondEmpty ? 0 : (firstEmpty ? 1 : -1);
+			if (firstEmpty != secondEmpty) {
+				return firstEmpty ? 1 : -1;
 			}
 
 			if (firstName != null && firstName.length() > 0 && secondName != null && secondName.length() > 0) {
