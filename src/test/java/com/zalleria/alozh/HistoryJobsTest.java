@@ -1,7 +1,10 @@
 package com.zalleria.alozh;
 
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.zalleria.alozh.manager.CacheManager;
@@ -113,9 +116,20 @@ public class HistoryJobsTest extends SocialJobTest {
 		server.StandInServer.announce(notice, "");
 		server.StandInServer.announce(page, "https://www.app.example/notice.html");
 		MainActivity main = signUp("reader");
+		Peer other = Peer.signUp("caller");
+		other.get("like", "uid", CacheManager.getMyUId());
 		main.findViewById(R.id.history).performClick();
-		shown(main, 0);
+		shown(main, 1);
 		assertEquals("announcement_public", main.historyV2ArrayAdapter.getItem(0).getType());
+
+		// A row recycled for a notice before its user's thumbnail came keeps the notice's icon
+		ListView list = main.historyListView;
+		View recycled = row(main, i -> other.uid.equals(main.historyV2ArrayAdapter.getItem(i).getUid()));
+		ImageView twin = row(main, i -> other.uid.equals(main.historyV2ArrayAdapter.getItem(i).getUid())).findViewById(R.id.image);
+		Drawable waiting = twin.getDrawable();
+		list.getAdapter().getView(0, recycled, list);
+		assertTrue(waitFor(() -> twin.getDrawable() != waiting));
+		assertTrue(((ImageView) recycled.findViewById(R.id.image)).getDrawable() instanceof BitmapDrawable);
 
 		row(main, i -> notice.equals(main.historyV2ArrayAdapter.getItem(i).getMessage())).performClick();
 		assertEquals(notice, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());

@@ -130,6 +130,8 @@ public class HistoryV2ArrayAdapter extends ArrayAdapter<HistoryInfo> {
             } else {
                 // view already defined, retrieve view holder
                 holder = (HistoryV2Holder) convertView.getTag();
+                // The row's earlier thumbnail load is cancelled, so it cannot land on this entry.
+                if (holder.imageTarget != null) Glide.clear(holder.imageTarget);
             }
 
             // Row views are recycled, so each branch below has to reset every property that
@@ -254,7 +256,7 @@ public class HistoryV2ArrayAdapter extends ArrayAdapter<HistoryInfo> {
                 ivImage.setImageDrawable(new RoundedAvatarDrawable(defaultAvatar));
                 // The profile datetime is part of Glide's cache key. When it changes, thumbnails
                 // cached under the old value are not reused.
-                Glide.with(MainActivity._instance).load(thumbUrl).asBitmap().signature(new StringSignature(profileDatetime))
+                holder.imageTarget = Glide.with(MainActivity._instance).load(thumbUrl).asBitmap().signature(new StringSignature(profileDatetime))
                         .into(new SimpleTarget<Bitmap>(CacheManager.glideWidth, CacheManager.glideHeight) {
                             @Override
                             public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {

@@ -1,9 +1,11 @@
 package com.zalleria.alozh.adapter;
 
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.request.target.Target;
 import com.zalleria.alozh.R;
 
 /**
@@ -16,6 +18,8 @@ public class HistoryV2Holder {
     public TextView time;
     public View delete;
     public View centerblankview;
+    /** The thumbnail load last started for this row. */
+    public Target<Bitmap> imageTarget;
 
     public HistoryV2Holder(View view) {
         image = (ImageView)view.findViewById(R.id.image);
