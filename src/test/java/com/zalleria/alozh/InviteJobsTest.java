@@ -87,10 +87,11 @@ public class InviteJobsTest extends SocialJobTest {
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("10"));
 	}
 
-	// Rules: numbers invited before are left out; an empty address book shows the empty view
+	// Rules: numbers invited before are left out, as is a contact flagged with a number that has none,
+	// without ending the list; an empty address book shows the empty view
 	@Test
 	public void invitedNumbersAreLeftOut() {
-		PhoneBook.install().add("Cid", Phone.TYPE_MOBILE, "030-333").add("Dee", Phone.TYPE_MOBILE, "040");
+		PhoneBook.install().add("Bea", Phone.TYPE_MOBILE).add("Cid", Phone.TYPE_MOBILE, "030-333").add("Dee", Phone.TYPE_MOBILE, "040");
 		MainActivity main = signUp("again");
 		CacheManager.GetSharedPreference().setInviteFriendPhoneNumber("[\"030333\"]");
 		View screen = inviteScreen(main);

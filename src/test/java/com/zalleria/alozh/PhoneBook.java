@@ -29,7 +29,7 @@ public class PhoneBook extends ContentProvider {
 		return book;
 	}
 
-	/** A contact with its numbers, each given as type (Phone.TYPE_MOBILE...) and number. */
+	/** A contact with its numbers, each given as type (Phone.TYPE_MOBILE...) and number; a type alone flags a number that has no row. */
 	PhoneBook add(String name, Object... typeAndNumber) {
 		long id = contacts.size() + 1;
 		contacts.add(new Object[] {id, name, typeAndNumber.length > 0 ? "1" : "0"});

@@ -131,8 +131,8 @@ public class LoadContactListTask extends AsyncTask<Void, Void, ArrayList<Contact
                         if (cursor_phoneNumber.getCount() == 0) {
                             CustomLog.d(TAG, "getContactsDataAll cursor_phoneNumber count is 0");
                             cursor_phoneNumber.close();
-                            // 번호가 없는 연락처를 만나면 주소록 읽기를 끝냄
-                            break;
+                            // 번호가 없는 연락처는 건너뜀
+                            continue;
                         } else {
                             cursor_phoneNumber.moveToFirst();
                             CustomLog.d(TAG, "getContactsDataAll PHONE_NUMBER_COUNT = " + cursor_phoneNumber.getCount());
@@ -198,8 +198,6 @@ public class LoadContactListTask extends AsyncTask<Void, Void, ArrayList<Contact
                 }
                 CustomLog.d(TAG, "=============================");
             } while (cursor_contacts.moveToNext());
-            // The break for a contact with no phone rows also lands here, so the cursor is closed
-            // on that path too.
             cursor_contacts.close();
         }
         return contactsInfoList;
