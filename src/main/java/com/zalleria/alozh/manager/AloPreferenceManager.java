@@ -15,9 +15,9 @@ import com.zalleria.alozh.util.LocalPreferenceManager;
 public class AloPreferenceManager {
 	private LocalPreferenceManager localPreferences = null;
 	/**
-	 * Key and IV for the credential encryption only. Changing either means values stored under the
-	 * old pair no longer decrypt to the same text, and getLoginCredential then returns "" if
-	 * decryption throws.
+	 * Key and IV for the credential and password encryption. Changing either means values stored
+	 * under the old pair no longer decrypt to the same text, and getLoginCredential and getPassword
+	 * then return "" if decryption throws.
 	 */
 	private String aesKey = "YOUR_AES_KEY_16B";
 	private String aesIv = "YOUR_AES_IV_16B!";
@@ -176,12 +176,23 @@ public class AloPreferenceManager {
 	
 	//////////////////////////////////////////////////
 	// AloZH Password
+	// Stored encrypted as the credential is; "" or a value that does not decrypt reads as "".
 	public String getPassword(){
-		return (localPreferences == null) ? "" : localPreferences._obtain_preference_data_string("password", "");
+		String value = (localPreferences == null) ? "" : localPreferences._obtain_preference_data_string("password", "");
+		try {
+			return (value == null || value.length() == 0) ? "" : new AESUtil(aesKey, aesIv, null).decrypt(value);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return "";
+		}
 	}
 	public void setPassword(String _password){
 		if(localPreferences == null) return;
-		localPreferences._save_preference_data_string("password", _password);
+		try {
+			localPreferences._save_preference_data_string("password", new AESUtil(aesKey, aesIv, null).encrypt(_password));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 	
 	//////////////////////////////////////////////////
