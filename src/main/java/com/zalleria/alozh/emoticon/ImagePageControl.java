@@ -81,6 +81,7 @@ public class ImagePageControl extends View implements IPageControl {
 	@Override
 	public void setPageSize(int pageSize) {
 		this.pageSize = pageSize;
+		requestLayout();
 		invalidate();
 	}
 
