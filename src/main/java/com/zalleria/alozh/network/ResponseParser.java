@@ -2343,6 +2343,7 @@ public class ResponseParser {
 				
 				if (isSuccess) {
 					String recentTid = response.getString("recent_tid");
+					intent.putExtra("recent_tid", recentTid);
 				}
 				else {
 					if (response.has("error")) {
