@@ -124,8 +124,9 @@ public class HistoryJobsTest extends SocialJobTest {
 
 		// A row recycled for a notice before its user's thumbnail came keeps the notice's icon
 		ListView list = main.historyListView;
-		View recycled = row(main, i -> other.uid.equals(main.historyV2ArrayAdapter.getItem(i).getUid()));
-		ImageView twin = row(main, i -> other.uid.equals(main.historyV2ArrayAdapter.getItem(i).getUid())).findViewById(R.id.image);
+		IntPredicate caller = i -> other.uid.equals(main.historyV2ArrayAdapter.getItem(i).getUid());
+		View recycled = row(main, caller);
+		ImageView twin = row(main, caller).findViewById(R.id.image);
 		Drawable waiting = twin.getDrawable();
 		list.getAdapter().getView(0, recycled, list);
 		assertTrue(waitFor(() -> twin.getDrawable() != waiting));
